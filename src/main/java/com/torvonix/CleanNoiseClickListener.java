@@ -1,0 +1,28 @@
+package com.torvonix;
+
+import android.view.View;
+
+/**
+ * Forwards the checkbox state to the dialog's ProgressListener. Clicks are ignored while no
+ * listener is set.
+ */
+final class CleanNoiseClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final ProgressDialog2 dialog;
+
+    CleanNoiseClickListener(ProgressDialog2 progressdialog)
+    {
+        dialog = progressdialog;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        if (dialog.cancelListener != null)
+        {
+            dialog.cancelListener.onStateChanged(dialog.cleanNoiseBox.isChecked());
+        }
+    }
+}

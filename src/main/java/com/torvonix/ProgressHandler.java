@@ -1,0 +1,45 @@
+package com.torvonix;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Handles messages on the looper of the thread that created it.
+ */
+final class ProgressHandler extends Handler
+{
+
+    final ProgressDialog2 dialog;
+
+    ProgressHandler(ProgressDialog2 progressdialog)
+    {
+        super();
+        dialog = progressdialog;
+    }
+
+    
+    @Override
+    public final void handleMessage(Message message)	
+    {
+        super.handleMessage(message);
+        int i = dialog.progressBar.getProgress();
+        int j = dialog.progressBar.getMax();
+        // Rewrites the text only when progress or max changed. Values are in tenths, so progress
+        // 57 and max 300 show "5.7/30.0".
+        if (i != dialog.lastProgress || dialog.lastMax != j)
+        {
+        	dialog.progressText.setLength(0);
+        	
+        			ProgressDialog2.appendTenths(dialog.progressText,i);
+        	        dialog.progressText.append("/");
+        	        ProgressDialog2.appendTenths(dialog.progressText, j);
+        	        
+            
+            dialog.progressNumberText.setText(dialog.progressText.toString());
+            dialog.lastProgress = i;
+            dialog.lastMax = j;
+        }
+       
+    }
+	
+}

@@ -1,0 +1,8 @@
+package com.torvonix;
+
+/**
+ * Reports playback state. playing is true while audio plays.
+ */
+public interface ProgressListener {
+	void onStateChanged(boolean playing);
+}

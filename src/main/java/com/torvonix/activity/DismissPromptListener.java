@@ -1,0 +1,20 @@
+package com.torvonix.activity;
+
+import android.content.DialogInterface;
+
+final class DismissPromptListener implements DialogInterface.OnClickListener
+{
+	final MainActivity activity;
+	
+	DismissPromptListener(final MainActivity inActivity)
+	{
+		activity = inActivity;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface dialog,
+			final int paramInt)
+	{
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,32 @@
+package com.torvonix.activity;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class FavoriteNameClickListener implements DialogInterface.OnClickListener
+{
+	final SaveFavoriteRunnable owner;
+	final EditText nameField;
+	
+	FavoriteNameClickListener(
+			final SaveFavoriteRunnable inOwner,
+                        final EditText inNameField)
+	{
+		owner = inOwner;
+		nameField = inNameField;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface paramDialogInterface,
+			final int paramInt)
+	{
+		final String newName = MainActivity
+				.cleanUserFileName(
+                        nameField
+                                .getText().toString().trim()
+                                .replaceAll("['!@#$%^&*+/?<>|\\\\]", ""));
+		com.torvonix.Log2.logInfo("newName = " + newName);
+		owner.activity.doPlay2(newName, false,
+				new FavoriteRefreshRunnable(this));
+	}
+}

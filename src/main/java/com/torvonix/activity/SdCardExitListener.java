@@ -1,0 +1,20 @@
+package com.torvonix.activity;
+
+import android.content.DialogInterface;
+
+final class SdCardExitListener implements DialogInterface.OnClickListener
+{
+	final SdCardMessageRunnable owner;
+	
+	SdCardExitListener(final SdCardMessageRunnable inOwner)
+	{
+		owner = inOwner;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface paramDialogInterface,
+			final int paramInt)
+	{
+		owner.activity.finish();
+	}
+}

@@ -1,0 +1,7 @@
+package com.torvonix.misc;
+
+/**
+ * Empty placeholder class.
+ */
+public final class EmptyHolder {
+}
