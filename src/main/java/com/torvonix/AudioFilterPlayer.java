@@ -270,10 +270,10 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
         return AudioUtils.pcm16ToFloat(readBuffer, k, buffer, offset);
     }
 
-    public final void resume() {
+    public final void resumePlayback() {
         paused = false;
         if (decoder != null) {
-            decoder.resume();
+            decoder.resumePlayback();
         }
     }
 
@@ -337,9 +337,9 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
                 AudioUtils.writeIntsToStream(output, 2, scratchInts);            /* format tag */
                 AudioUtils.splitIntToBytes(1, 2, scratchInts);
                 AudioUtils.writeIntsToStream(output, 2, scratchInts);             /* channels */
-                AudioUtils.splitIntToBytes(AudioUtils.getSampleRate() / 2, 4, scratchInts);
-                AudioUtils.writeIntsToStream(output, 4, scratchInts);            /* samples per sec. */
                 AudioUtils.splitIntToBytes(AudioUtils.getSampleRate(), 4, scratchInts);
+                AudioUtils.writeIntsToStream(output, 4, scratchInts);            /* samples per sec. */
+                AudioUtils.splitIntToBytes(AudioUtils.getSampleRate() * 2, 4, scratchInts);
                 AudioUtils.writeIntsToStream(output, 4, scratchInts);            /* avg bytes per sec. */
                 AudioUtils.splitIntToBytes(2, 2, scratchInts);
                 AudioUtils.writeIntsToStream(output, 2, scratchInts);            /* block align */
@@ -583,9 +583,9 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
                         if (profiling) {
                             profiler.beginSection(13);
                         }
-                        // Worked numbers: bytesWritten 88200 with sampleRate3 44100 gives 20.
+                        // Worked numbers: bytesWritten 88200 (2 bytes a sample) with sampleRate3 44100 gives 10.
                         // durationMillis 30000 at ratio 1:1 and rate 1 gives totalTime 300.
-                        int halfSeconds = Math.round(((float) bytesWritten / sampleRate3) * 10);
+                        int halfSeconds = Math.round(((float) bytesWritten / (2 * sampleRate3)) * 10);
                         int totalTime = Math.round(((float) durationMillis * resampleDown * playbackRate) / (resampleUp * 100));
                         sink.onFileReady(title, artist, halfSeconds, totalTime);
                         if (profiling) {
@@ -681,7 +681,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
 
 			cleanupFilters();
             if (streaming) {
-                release2();
+                release();
 			} else {
                 if (sink != null) {
                     sink.onDismissed();

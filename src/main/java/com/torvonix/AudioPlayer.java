@@ -97,7 +97,7 @@ public class AudioPlayer extends StoppableThread{
 	 * requestQuit(true) instead. The shared released flag means only one of the two tears the
 	 * decoder down.
 	 */
-	public final void release2(){
+	public final void release(){
 	
 		if(decoder!=null && !released){
 		

@@ -90,7 +90,7 @@ final public class Effect {
         buffer = newBuffer;
 	}
 
-	public void write(byte[] src, int readPos, int writeLen) {
+	public void writeDataBlocked(byte[] src, int readPos, int writeLen) {
 		int oldNumBytesDest;
 		if (growable && pendingBytes > buffer.length - writeLen) {
 			Log2.logInfo("resize numPendingBytes=%s, buffer.length = %s, numBytesToWrite = %s", pendingBytes, buffer.length, writeLen);

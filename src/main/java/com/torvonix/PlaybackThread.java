@@ -175,7 +175,7 @@ public final class PlaybackThread extends Thread{
                     int pending = buffer.pendingBytes;
                     if (pending != 0){
                         int toTake = Math.min(chunkSize, pending);
-                        byte[] data = buffer.data;
+                        byte[] data = buffer.buffer;
 
                         //split the chunk into the part up to the end of the ring buffer and the wrapped part
                         int firstPart;
@@ -188,8 +188,8 @@ public final class PlaybackThread extends Thread{
                             firstPart = toTake;
                         }
                         int wrappedPart;
-                        if (buffer.readPos + firstPart > buffer.data.length){
-                            wrappedPart = buffer.readPos + firstPart - buffer.data.length;
+                        if (buffer.readPos + firstPart > buffer.buffer.length){
+                            wrappedPart = buffer.readPos + firstPart - buffer.buffer.length;
                             firstPart -= wrappedPart;
                         }
                         else{
@@ -215,8 +215,8 @@ public final class PlaybackThread extends Thread{
                                     used = buffer.pendingBytes;
                                 }
                                 int usedWrapped;
-                                if (buffer.readPos + used > buffer.data.length){
-                                    usedWrapped = buffer.readPos + used - buffer.data.length;
+                                if (buffer.readPos + used > buffer.buffer.length){
+                                    usedWrapped = buffer.readPos + used - buffer.buffer.length;
                                     used -= usedWrapped;
                                 }
                                 else{

@@ -190,11 +190,11 @@ public final class ProgressDialog2 extends AlertDialog {
         // those values in fields.
         if (max > 0)
         {
-            setMax(max);
+            setDialogMax(max);
         }
         if (progress > 0)
         {
-            setProgress(progress);
+            setDialogProgress(progress);
         }
         if (secondaryProgress > 0)
         {
@@ -317,7 +317,7 @@ public final class ProgressDialog2 extends AlertDialog {
             return;
         }
     }
-    public final void setMax(int i)
+    public final void setDialogMax(int i)
     {
         if (progressBar != null)
         {
@@ -353,7 +353,7 @@ public final class ProgressDialog2 extends AlertDialog {
         }
     }
     
-    public final void setProgress(int i)
+    public final void setDialogProgress(int i)
     {
         // Gated on showing rather than on progressBar. Before onStart or after onStop, the value
         // only goes to the field, which onCreate replays.

@@ -33,7 +33,7 @@ final class DialogUpdateRunnable implements Runnable
 		{
 			if (activity.dialogMax != max)
 			{
-				dialog.setMax(max);
+				dialog.setDialogMax(max);
 				activity.dialogMax = max;
 			}
 			if ((title != null)
@@ -54,7 +54,7 @@ final class DialogUpdateRunnable implements Runnable
 				dialog.setMessage(message);
 				activity.dialogMessage = message;
 			}
-			dialog.setProgress(activity.dialogProgress);
+			dialog.setDialogProgress(activity.dialogProgress);
 		}
 	}
 }

@@ -19,6 +19,6 @@ final class ErrorToastRunnable implements Runnable
 	{
 		Toast.makeText(activity.getBaseContext(), "ERROR:" + message,
 				Toast.LENGTH_LONG).show();
-		activity.doStop2();
+		activity.stopAll();
 	}
 }

@@ -21,7 +21,7 @@ final class FavoriteNameClickListener implements DialogInterface.OnClickListener
 			final int paramInt)
 	{
 		final String newName = MainActivity
-				.cleanUserFileName(
+				.sanitizeFileName(
                         nameField
                                 .getText().toString().trim()
                                 .replaceAll("['!@#$%^&*+/?<>|\\\\]", ""));

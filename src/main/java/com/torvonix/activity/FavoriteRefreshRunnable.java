@@ -12,6 +12,6 @@ final class FavoriteRefreshRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		owner.owner.activity.refreshFavoritesUI();
+		owner.owner.activity.refreshList();
 	}
 }

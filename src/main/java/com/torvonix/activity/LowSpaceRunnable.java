@@ -20,9 +20,9 @@ final class LowSpaceRunnable implements Runnable
 	public final void run()
 	{
 		String message = String.format(
-				activity.getResString(R.string.sdcard_critical_low_space),
+				activity.getStringById(R.string.sdcard_critical_low_space),
 				freeSpace);
-		final AlertDialog alertDialog = activity.getBuilder(
+		final AlertDialog alertDialog = activity.createInfoDialog(
 				message, new FinishClickListener2(this),
 				"SD CARD", 0);
 		alertDialog.setIcon(R.drawable.ic_dialog_alert);

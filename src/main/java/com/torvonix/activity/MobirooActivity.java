@@ -138,6 +138,14 @@ public class MobirooActivity extends Activity
     }
 
     /**
+     * Marks whether the application is being left, so that closing does not notify the library
+     */
+    final void setLeaving(boolean leaving)
+    {
+        this.leaving = leaving;
+    }
+
+    /**
      * Method to check whether the task of this package holds a single activity
      * @return false if the task of this package holds more than one activity
      */
@@ -322,7 +330,7 @@ public class MobirooActivity extends Activity
      * Method that verifies the library identifier by comparing hash's of the MobirooLibraries.apk file 
      * @return boolean if the hash's are the same
      */
-    private boolean verifyLibrary()
+    boolean verifyLibrary()
     {
         boolean hashGood = false;
         
@@ -367,7 +375,7 @@ public class MobirooActivity extends Activity
      * @param b the byte array
      * @return hex representation of the MD5 of b, empty if MD5 is unavailable
      */
-    private static final String md5Hex(final byte[] b) 
+    static final String md5Hex(final byte[] b) 
     {
     	String hash = "";
         try {

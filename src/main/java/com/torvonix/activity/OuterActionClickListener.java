@@ -14,6 +14,6 @@ final class OuterActionClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		owner.parent.activity.showPendingInnerActions();
+		owner.parent.activity.refreshList();
 	}
 }

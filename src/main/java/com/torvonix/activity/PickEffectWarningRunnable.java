@@ -16,9 +16,9 @@ final class PickEffectWarningRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		final AlertDialog alertDialog = activity.getBuilder(
+		final AlertDialog alertDialog = activity.createInfoDialog(
 				String.format(
-						activity.getResString(R.string.pick_effect_warning),
+						activity.getStringById(R.string.pick_effect_warning),
 						MainActivity.selectEffectPrompt),
 				new PickEffectWarningListener(this), "Alert", 0);
 		alertDialog.setIcon(R.drawable.ic_dialog_alert);

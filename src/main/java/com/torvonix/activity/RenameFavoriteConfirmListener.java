@@ -30,7 +30,7 @@ final class RenameFavoriteConfirmListener implements DialogInterface.OnClickList
 		if(oldPath.equals(newPath) == false) {
 			MainActivity.renameFile(oldPath, newPath);
 			owner.activity.updateDuration();
-			owner.activity.onRenameDone();
+			owner.activity.refreshList();
 		}     								
 	}
 

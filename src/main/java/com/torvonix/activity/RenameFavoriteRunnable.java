@@ -27,7 +27,7 @@ final class RenameFavoriteRunnable implements Runnable {
 		DialogInterface.OnClickListener listener = new RenameFavoriteConfirmListener(this,newName,oldFileName);         							
 		DialogInterface.OnClickListener listener2 = new RenameFavoriteCancelListener(this);
 		String title = activity.getStringById(R.string.rename_favorite_title);
-		AlertDialog dialog = activity.createInputDialog(prompt, listener, listener2, title);
+		AlertDialog dialog = activity.createConfirmDialog(prompt, listener, listener2, title);
 		dialog.setView(newName);
 		dialog.show();
 	}

@@ -25,11 +25,11 @@ final class SaveFavoriteRunnable implements Runnable
 
 		if (activity.checkReady(currentDesc))
 		{
-			final AlertDialog dialog = activity.createSaveDialog(
-					activity.getResString(R.string.enter_name_for_favorite),
+			final AlertDialog dialog = activity.createConfirmDialog(
+					activity.getStringById(R.string.enter_name_for_favorite),
 					new FavoriteNameClickListener(this, editText), null,
 					activity
-							.getResString(R.string.save_favorite_title));
+							.getStringById(R.string.save_favorite_title));
 			dialog.setView(editText);
 			dialog.show();
 		}

@@ -23,13 +23,13 @@ final class SdCardMessageRunnable implements Runnable
 		if (state.equals("mounted_ro"))
 		{
 			message = activity
-					.getResString(R.string.sdcard_needs_to_be_writable);
+					.getStringById(R.string.sdcard_needs_to_be_writable);
 		} else
 		{
 			message = activity
-					.getResString(R.string.sdcard_needs_to_be_mounted);
+					.getStringById(R.string.sdcard_needs_to_be_mounted);
 		}
-		final AlertDialog alertDialog = activity.getBuilder(
+		final AlertDialog alertDialog = activity.createInfoDialog(
 				message, new SdCardExitListener(this), "SD CARD", 0);
 		alertDialog.setIcon(R.drawable.emo_im_cool);
 		alertDialog.show();

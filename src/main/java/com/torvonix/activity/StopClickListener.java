@@ -14,6 +14,6 @@ final class StopClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View paramView)
 	{
-		activity.doStop2();
+		activity.stopAll();
 	}
 }

@@ -67,12 +67,12 @@ public final class EchoFilter extends AudioEffect
 
         Log2.logInfo("in EchoFilter.seekTo() ..");
         // empty the delay buffer and wake up any thread waiting on it
-        buffer.readIndex = 0;
-        buffer.writeIndex = 0;
+        buffer.readPos = 0;
+        buffer.writePos = 0;
         buffer.pendingFloats = 0;
-        synchronized (buffer.lock)
+        synchronized (buffer.signalLock)
         {
-            buffer.lock.notifyAll();
+            buffer.signalLock.notifyAll();
         }
         // Allocated on the first seek only and reused on every later seek.
         if (silence == null)

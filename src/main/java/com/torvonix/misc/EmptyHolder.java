@@ -1,7 +1,0 @@
-package com.torvonix.misc;
-
-/**
- * Empty placeholder class.
- */
-public final class EmptyHolder {
-}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad service's banner view: an empty view that takes load requests and shows no
+ * ad. The ad service is not rebuilt.
+ */
+package com.google.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
