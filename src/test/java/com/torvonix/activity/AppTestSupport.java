@@ -115,25 +115,43 @@ class AppTestSupport {
 		return samples;
 	}
 
-	/** Collects what AudioTrack is given, as the mono samples the app duplicated into stereo. */
+	/**
+	 * Collects what AudioTrack is given, as the mono samples the app duplicated into stereo. Once
+	 * it holds gateAt bytes, the playing thread waits in it until open() is called.
+	 */
 	static final class Speaker implements ShadowAudioTrack.OnAudioDataWrittenListener {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+		volatile int gateAt = Integer.MAX_VALUE;
 
 		Speaker() {
 			ShadowAudioTrack.addAudioDataListener(this);
 		}
 
 		@Override
-		public synchronized void onAudioDataWritten(android.media.AudioTrack track, byte[] data, android.media.AudioFormat format) {
-			bytes.write(data, 0, data.length);
+		public void onAudioDataWritten(android.media.AudioTrack track, byte[] data, android.media.AudioFormat format) {
+			synchronized (this) {
+				bytes.write(data, 0, data.length);
+			}
+			if (size() >= gateAt) {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+
+		synchronized int size() {
+			return bytes.size();
 		}
 
 		synchronized short[] samples() {
 			return pcm(bytes.toByteArray(), 4);
 		}
 
-		void close() {
-			ShadowAudioTrack.removeAudioDataListener(this);
+		void open() {
+			gate.countDown();
 		}
 	}
 
