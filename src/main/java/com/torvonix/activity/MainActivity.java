@@ -2,15 +2,18 @@ package com.torvonix.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -585,7 +588,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			break;
 		case 5:
 			Intent share = new Intent(Intent.ACTION_SEND);
-			share.setType("audio/wav");
+			share.setType("audio/x-wav");
 			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(appDataDir + item.path)));
 			startActivity(Intent.createChooser(share, getStringById(R.string.share)));
 			break;
@@ -596,34 +599,50 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	}
 
 	/**
-	 * With set, copies src to dst, adds its audio row flagged as ringtone or notification and
+	 * With set, copies src to dst, adds its audio row (named by dst's folder and file name, as the
+	 * media store places files itself) flagged as ringtone or notification, with the sound, and
 	 * makes it that default; without, removes the row and the copy.
 	 */
 	final void exportToMediaStore(String src, String dst, String title, boolean set, boolean ringtone,
 			boolean notification) throws IOException {
 		Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		getContentResolver().delete(audio, MediaStore.MediaColumns.DATA + "=?", new String[] { dst });
+		File copy = new File(dst);
+		String folder = copy.getParentFile().getName() + "/";
+		Cursor rows = getContentResolver().query(audio, new String[] { BaseColumns._ID },
+				MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?",
+				new String[] { copy.getName(), folder }, null);
+		while (rows != null && rows.moveToNext()) {
+			getContentResolver().delete(ContentUris.withAppendedId(audio, rows.getLong(0)), null, null);
+		}
+		if (rows != null) {
+			rows.close();
+		}
 		if (!set) {
-			new File(dst).delete();
+			copy.delete();
 			return;
 		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, copy.getName());
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+		values.put(MediaStore.MediaColumns.TITLE, title);
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
+		values.put(MediaStore.Audio.Media.IS_RINGTONE, ringtone);
+		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, notification);
+		Uri row = getContentResolver().insert(audio, values);
+		copyFile(src, new FileOutputStream(copy));
+		copyFile(src, getContentResolver().openOutputStream(row));
+		RingtoneManager.setActualDefaultRingtoneUri(this,
+				ringtone ? RingtoneManager.TYPE_RINGTONE : RingtoneManager.TYPE_NOTIFICATION, row);
+	}
+
+	private static void copyFile(String src, OutputStream out) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 		}
 		in.close();
 		out.close();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, dst);
-		values.put(MediaStore.MediaColumns.TITLE, title);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
-		values.put(MediaStore.Audio.Media.IS_RINGTONE, ringtone);
-		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, notification);
-		Uri row = getContentResolver().insert(audio, values);
-		RingtoneManager.setActualDefaultRingtoneUri(this,
-				ringtone ? RingtoneManager.TYPE_RINGTONE : RingtoneManager.TYPE_NOTIFICATION, row);
 	}
 
 	/** The record-and-play tab. */
