@@ -3,6 +3,7 @@ package com.torvonix.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,15 @@ class AppTestSupport {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
+		return activity;
+	}
+
+	/** The launcher as Android starts it, once the store server has refused and its error screen shows. */
+	static MobirooActivity launchUntilRefused() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		MobirooActivity activity = Robolectric.buildActivity(MobirooActivity.class, launch).setup().get();
+		View content = activity.findViewById(android.R.id.content);
+		waitFor(() -> texts(content).contains("Initialization Error"));
 		return activity;
 	}
 

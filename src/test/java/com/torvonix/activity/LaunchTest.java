@@ -11,7 +11,6 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J1: the launcher asks the store server, which refuses here, and shows its error screen. */
@@ -20,10 +19,8 @@ public class LaunchTest {
 
 	@Test
 	public void refusedStoreServerShowsInitializationErrorWithSendAndExit() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		MobirooActivity activity = Robolectric.buildActivity(MobirooActivity.class, launch).setup().get();
+		MobirooActivity activity = AppTestSupport.launchUntilRefused();
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		AppTestSupport.waitFor(() -> AppTestSupport.texts(content).contains("Initialization Error"));
 
 		ViewGroup screen = (ViewGroup) content.getChildAt(0);
 		assertEquals(4, screen.getChildCount());

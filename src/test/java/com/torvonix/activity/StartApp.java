@@ -1,11 +1,9 @@
 package com.torvonix.activity;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -17,10 +15,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		MobirooActivity launcher = Robolectric.buildActivity(MobirooActivity.class, launch).setup().get();
-		View launcherScreen = launcher.findViewById(android.R.id.content);
-		AppTestSupport.waitFor(() -> AppTestSupport.texts(launcherScreen).contains("Initialization Error"));
+		View launcherScreen = AppTestSupport.launchUntilRefused().findViewById(android.R.id.content);
 		System.out.println("== launcher screen (store server refused) ==\n" + AppTestSupport.texts(launcherScreen));
 
 		MainActivity main = AppTestSupport.startMain();
