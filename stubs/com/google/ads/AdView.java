@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service's banner view: an empty view that takes load requests and shows no
- * ad. The ad service is not rebuilt.
+ * Stand-in for the ad service's banner view: an empty view that takes load requests, shows no
+ * ad and so takes no height. The ad service is not rebuilt.
  */
 package com.google.ads;
 
@@ -13,5 +13,10 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
 	}
 }

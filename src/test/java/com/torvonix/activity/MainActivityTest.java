@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.torvonix.AppContext;
@@ -28,10 +29,19 @@ public class MainActivityTest {
 	public void opensThreeTabsBehindTheRefusedLicence() {
 		MainActivity activity = AppTestSupport.startMain();
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-		for (String tag : new String[] { "main", "favorites", "help" }) {
-			assertTrue(shadowOf(tabs).getSpecByTag(tag) != null);
+		String[] tags = { "main", "favorites", "help" };
+		int[] tabViews = { R.id.record_button, R.id.favorites_list, R.id.help_list };
+		int windowHeight = activity.getWindow().getDecorView().getHeight();
+		for (int i = 0; i < tags.length; i++) {
+			assertTrue(shadowOf(tabs).getSpecByTag(tags[i]) != null);
+			tabs.setCurrentTabByTag(tags[i]);
+			AppTestSupport.idle();
+			// laid out with a real height inside the window, not squeezed to 0 px by the ad banner
+			View view = activity.findViewById(tabViews[i]);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			assertTrue(view.isShown() && view.getHeight() > 0 && at[1] + view.getHeight() <= windowHeight);
 		}
-		assertTrue(activity.findViewById(R.id.record_button).isShown());
 		assertEquals(activity, AppContext.itemListener);
 
 		AlertDialog licence = (AlertDialog) ShadowAlertDialog.getLatestDialog();
