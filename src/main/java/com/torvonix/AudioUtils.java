@@ -342,11 +342,11 @@ final public class AudioUtils {
 				break;
 			}
 
-			int leftSampleByte1 = srcPcm[leftSamplePos * 2];
+			int leftSampleByte1 = srcPcm[leftSamplePos * 2] & 0xFF;
 			int leftSampleByte2 = srcPcm[leftSamplePos * 2 + 1];
 			int leftShort = leftSampleByte1 + (leftSampleByte2 << 8);
 
-			int rightSampleByte1 = srcPcm[rightSamplePos * 2];
+			int rightSampleByte1 = srcPcm[rightSamplePos * 2] & 0xFF;
 			int rightSampleByte2 = srcPcm[rightSamplePos * 2 + 1];
 			int rightShort = rightSampleByte1 + (rightSampleByte2 << 8);
 

@@ -76,5 +76,16 @@ public class HelpAndPreferencesTest {
 		assertEquals(1, mic.record.getChannelCount());
 		activity.recordProgressDialog.getStopButton().performClick();
 		AppTestSupport.waitFor(() -> activity.recordedDuration.getText().length() > 0);
+
+		// resampled to 11025 Hz keeping the samples' values: no offset, the level of an 11025 Hz take
+		short[] raw = AppTestSupport.readSamples(activity.appDataDir + activity.rawRecordingName);
+		double sum = 0;
+		double squares = 0;
+		for (short sample : raw) {
+			sum += sample;
+			squares += (double) sample * sample;
+		}
+		assertEquals(0, sum / raw.length, 20);
+		assertEquals(5000 / Math.sqrt(2), Math.sqrt(squares / raw.length), 100);
 	}
 }
