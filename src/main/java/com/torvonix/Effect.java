@@ -1,8 +1,8 @@
 package com.torvonix;
 
 /**
- * Circular byte buffer. pendingBytes counts unread bytes. The writer waits on spaceLock, and each
- * write notifies dataLock.
+ * Circular byte buffer. pendingBytes counts unread bytes; the writer and the reader change it only
+ * while holding this buffer. The writer waits on spaceLock, and each write notifies dataLock.
  */
 final public class Effect {
     Integer spaceLock;
@@ -134,7 +134,7 @@ final public class Effect {
 		
 		writePos += writeLen;
 		
-		pendingBytes += writeLen;
+		synchronized (this) { pendingBytes += writeLen; }
 
 		// wrap the remaining bytes around to the start of our buffer.
 		if (residueBytesCount > 0) {
@@ -149,7 +149,7 @@ final public class Effect {
 			}
 			
 			writePos = residueBytesCount; 
-			pendingBytes += residueBytesCount;
+			synchronized (this) { pendingBytes += residueBytesCount; }
 		}
 		
 		synchronized (dataLock) {

@@ -225,10 +225,10 @@ public final class PlaybackThread extends Thread{
                                 // After a wrap, readPos restarts at the wrapped count. In the
                                 // example above it ends at 200 and pendingBytes drops by 300.
                                 buffer.readPos += used;
-                                buffer.pendingBytes -= used;
+                                synchronized (buffer) { buffer.pendingBytes -= used; }
                                 if (usedWrapped > 0){
                                     buffer.readPos = usedWrapped;
-                                    buffer.pendingBytes -= usedWrapped;
+                                    synchronized (buffer) { buffer.pendingBytes -= usedWrapped; }
                                 }
                                 // Wakes writers waiting for room now that bytes have been
                                 // consumed.
