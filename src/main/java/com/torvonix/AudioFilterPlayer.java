@@ -501,7 +501,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
                         profiler.beginSection(7);
                     }
 					// With overlap, only the first hopSize samples are final, so 256 go out per
-					// block; without it, all 512 do.
+					// block; without it, all the samples read do.
 					if (overlapAdd) {
                         applyPostFilters(overlapBuffer, 0, hopSize);
                         theBuffer = overlapBuffer;
@@ -525,8 +525,8 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
                             outCount = toMono16Bytes(theBuffer, outCount, decodeBuffer);
                         }
                     } else {
-                        applyPostFilters(theBuffer, 0, hopSize * 2);
-                        int count2 = hopSize * 2;
+                        applyPostFilters(theBuffer, 0, inCount);
+                        int count2 = inCount;
                         if (interpBuffer != null) {
                             count2 = AudioUtils.resampleFloats(theBuffer, interpBuffer, count2, resampleUp, resampleDown, 0);
                             theBuffer = interpBuffer;

@@ -93,16 +93,18 @@ public class FavoritesTest {
 		String saved = activity.appDataDir + "myvoice.wav";
 		assertEquals(11025, AppTestSupport.headerInt(saved, 24));
 		assertEquals(22050, AppTestSupport.headerInt(saved, 28));
-		assertEquals(45056, AppTestSupport.headerInt(saved, 40));
+		assertEquals(44100, AppTestSupport.headerInt(saved, 40));
 		short[] samples = AppTestSupport.readSamples(saved);
 		for (int i = 0; i < 1000; i++) {
 			assertEquals(2.5f * PlayTest.RECORDING[i], samples[i], 2);
 		}
 		// the save's progress reached the recording's two seconds, in tenths
 		assertEquals(20, activity.dialogProgress, 1);
-		// a name that is empty once cleaned still makes a visible file
-		save(11, "?!");
-		assertTrue(new File(activity.appDataDir + "favorite.wav").exists());
+		// a name that is empty once cleaned still makes a visible file; chipmunk's holds 2/3 of the
+		// recording, up to a sample a block of the resampler's rounding, and no stale last block
+		save(0, "?!");
+		int length = AppTestSupport.readSamples(activity.appDataDir + "favorite.wav").length;
+		assertEquals(PlayTest.COUNT * 2 / 3f, length, (PlayTest.COUNT + 511) / 512);
 		assertFalse(new File(activity.appDataDir + ".wav").exists());
 	}
 

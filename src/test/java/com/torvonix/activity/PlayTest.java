@@ -93,11 +93,10 @@ public class PlayTest {
 	@Test
 	public void everyEffectPlaysToTheEndAndChangesTheRecording() throws Exception {
 		recordingExists();
-		int blocks = (COUNT + 511) / 512 * 512;
 		float[] lengths = { 2 / 3f, 1.5f, 1.5f, 0.7f, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 		for (int effect = 0; effect < 13; effect++) {
 			short[] played = playThrough(effect);
-			assertEquals("effect " + effect, lengths[effect], played.length / (float) blocks, 0.05f);
+			assertEquals("effect " + effect, lengths[effect], played.length / (float) COUNT, 0.015f);
 			int differing = 0;
 			for (int i = 0; i < Math.min(played.length, COUNT); i++) {
 				if (Math.abs(played[i] - RECORDING[i]) > 100) {

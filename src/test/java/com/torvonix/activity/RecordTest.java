@@ -64,7 +64,7 @@ public class RecordTest {
 		assertEquals(11025, AppTestSupport.headerInt(current, 24));
 		assertEquals(22050, AppTestSupport.headerInt(current, 28));
 		int size = AppTestSupport.headerInt(current, 40);
-		assertEquals(44100, size, 1024);
+		assertEquals(44100, size);
 		assertEquals(44 + size, AppTestSupport.file(activity, activity.currentRecordingName).length());
 		assertEquals(activity.getString(R.string.seconds, 2.0f), activity.recordedDuration.getText().toString());
 		assertTrue(!activity.recordProgressDialog.isShowing() && !activity.waitDialog.isShowing());
