@@ -33,9 +33,10 @@ final class RemoveRingtoneListener implements android.content.DialogInterface.On
 			owner.activity.exportToMediaStore(internalDataName, outFileNotification, ringtoneName, false, false, true);
 			owner.activity.createInfoDialog(String.format(owner.activity.getStringById(R.string.ringtone_removed_feedback), ringtoneName), new RefreshListListener(this), owner.activity.getStringById(R.string.informational), 0).show();
 		} catch (IOException e) {
-			// Failure is only logged: no feedback dialog appears, the list is not refreshed, and
-			// if the first export throws, the second is never attempted.
+			// Failure is logged and shown as an error; the list is not refreshed, and if the first
+			// export throws, the second is never attempted.
 			Log2.logError( e.getMessage());
+			owner.activity.showMessage(e.getMessage());
 		}
 	}
 

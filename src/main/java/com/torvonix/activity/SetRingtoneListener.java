@@ -29,9 +29,9 @@ final class SetRingtoneListener implements android.content.DialogInterface.OnCli
 			parent.activity.exportToMediaStore(internalDataName, outFileNotification, ringtoneName, true, false, true);
 			parent.activity.createInfoDialog(String.format(parent.activity.getStringById(R.string.set_ringtone_feedback), ringtoneName), new OuterActionClickListener(this), parent.activity.getStringById(R.string.informational), 0).show();
 		} catch (IOException e) {
-			// Logged only: no feedback dialog appears, and if the first export throws, the second
-			// is never attempted.
+			// Logged and shown as an error; if the first export throws, the second is never attempted.
 			Log2.logError( e.getMessage());
+			parent.activity.showMessage(e.getMessage());
 		}
 	}
 
