@@ -576,7 +576,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
                     if (profiling) {
                         profiler.endSection(8);
                     }
-                    bytesWritten += outCount * channels;
+                    bytesWritten += outCount;
 
                     // if we're not streaming, then show a progress bar showing how far along we are...
                     if (!streaming && sink != null) {
@@ -756,7 +756,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
     }
 
     public final void setSeekable(boolean b) {
-        seekable = true;
+        seekable = b;
     }
 
     /**

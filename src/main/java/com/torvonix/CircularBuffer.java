@@ -1,7 +1,8 @@
 package com.torvonix;
 
 /**
- * Circular float buffer. readInto notifies signalLock, which write waits on.
+ * Circular float buffer. pendingFloats counts unread floats; readInto and write change it only while
+ * holding this buffer. readInto notifies signalLock, which write waits on.
  */
 final public class CircularBuffer {
 
@@ -58,7 +59,7 @@ final public class CircularBuffer {
 
 		readPos += writeLen;
 
-		pendingFloats -= writeLen;
+		synchronized (this) { pendingFloats -= writeLen; }
 
 		if (residueFloatsCount > 0) {
 
@@ -66,7 +67,7 @@ final public class CircularBuffer {
 
 			readPos = residueFloatsCount;
 
-			pendingFloats -= residueFloatsCount;
+			synchronized (this) { pendingFloats -= residueFloatsCount; }
 		}
 
 		// Wakes a writer blocked in write().
@@ -212,7 +213,7 @@ final public class CircularBuffer {
 
 		writePos += writeLen;
 
-		pendingFloats += writeLen;
+		synchronized (this) { pendingFloats += writeLen; }
 
 		// wrap the remaining floats around to the START of buffer
 
@@ -229,7 +230,7 @@ final public class CircularBuffer {
 
 			writePos = residueFloatsCount;
 
-			pendingFloats += residueFloatsCount;
+			synchronized (this) { pendingFloats += residueFloatsCount; }
 		}
 
 		// highWater keeps the peak fill level.

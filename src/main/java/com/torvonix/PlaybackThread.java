@@ -24,8 +24,8 @@ public final class PlaybackThread extends Thread{
     private int lastProgress = 0;
     private int lastLevel = 0;
     private Effect buffer = new Effect(132000, false);
-    private boolean stopRequested = false;
-    private boolean quitRequested = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean quitRequested = false;
     protected PlaybackListener progressListener;
     private AudioTrack track;
     int bufferSize;
@@ -36,7 +36,7 @@ public final class PlaybackThread extends Thread{
     private int progressPercent = 0;
     private int level;
     private boolean released = false;
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     public PlaybackThread(int numChannels){
         this.chunkInfo = new int[2];
@@ -308,6 +308,6 @@ public final class PlaybackThread extends Thread{
     }
 
     public final void writeSamples(byte[] data, int offset, int length){
-        buffer.writeDataBlocked(data, 0, length);
+        buffer.writeDataBlocked(data, offset, length);
     }
 }

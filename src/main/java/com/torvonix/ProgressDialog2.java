@@ -291,8 +291,10 @@ public final class ProgressDialog2 extends AlertDialog {
     public final void onStart()
     {
         super.onStart();
-        // setProgress applies values to the bar only while this is true.
+        // setProgress applies values to the bar only while this is true. The last value set
+        // while hidden is applied now, since onCreate runs only on the first show.
         showing = true;
+        setDialogProgress(progress);
     }
 
     @Override
@@ -356,9 +358,10 @@ public final class ProgressDialog2 extends AlertDialog {
     public final void setDialogProgress(int i)
     {
         // Gated on showing rather than on progressBar. Before onStart or after onStop, the value
-        // only goes to the field, which onCreate replays.
+        // only goes to the field, which onStart replays.
         if (showing)
         {
+            progress = i;
             progressBar.setProgress(i);
             sendUpdate();
             return;

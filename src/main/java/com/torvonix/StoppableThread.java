@@ -5,7 +5,7 @@ public abstract  class StoppableThread extends  Thread{
 	/**
 	 * Written by setStopRequested or directly by subclasses, and read through isStopRequested.
 	 */
-	protected boolean stopRequested = false;
+	protected volatile boolean stopRequested = false;
 
 	protected final boolean isStopRequested(){
 		return stopRequested;

@@ -67,7 +67,7 @@ final public class Visualizer {
 
 		int numberofRequiredBytes = 2 * numRequiredSamples;
 
-		int numBytesRead = stream.read(sampleBuffer, 0, numberofRequiredBytes);
+		int numBytesRead = Math.max(0, stream.read(sampleBuffer, 0, numberofRequiredBytes));
 
 		if (numBytesRead < numberofRequiredBytes) {
 

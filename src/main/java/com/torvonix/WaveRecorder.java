@@ -86,7 +86,7 @@ public final class WaveRecorder extends StoppableThread {
 	private static int[] headerBytes = new int[4];
 	private Effect buffer;
 	public final float scale = 1.0f;
-	private boolean stopRequested2;
+	private volatile boolean stopRequested2;
 	//number of bytes written in one second of recording
 	int bytesPerSecond;
 	private boolean streaming = false;
@@ -362,8 +362,8 @@ public final class WaveRecorder extends StoppableThread {
 				else if (bytesRead == AudioRecord.ERROR_BAD_VALUE){
 					reportError("read() returned AudioRecord.ERROR_BAD_VALUE", false);
 				}
-				else if (bytesRead == AudioRecord.ERROR_INVALID_OPERATION){
-					reportError("read() returned AudioRecord.ERROR_INVALID_OPERATION", false);
+				else if (bytesRead < 0){
+					reportError("read() returned " + bytesRead, false);
 				}
 				// Samples are processed and kept only while stopRequested2 is true. Otherwise the
 				// bytes read are discarded.
@@ -451,7 +451,7 @@ public final class WaveRecorder extends StoppableThread {
 			}
 			if (audioRecorderInstance != null)
 			{
-				if(audioRecorderInstance.getState() == AudioRecord.RECORDSTATE_RECORDING){						
+				if(audioRecorderInstance.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){						
 					audioRecorderInstance.stop();
 				}
 				audioRecorderInstance.release();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.torvonix.PlaybackThread;
 import com.torvonix.TextDialog;
 import com.torvonix.voice_changer.R;
 
@@ -178,5 +179,16 @@ public class PlayTest {
 		activity.resetDialog.getStopButton().performClick();
 		AppTestSupport.waitFor(() -> !activity.resetDialog.isShowing());
 		assertTrue(second.size() < COUNT * 4);
+	}
+
+	@Test
+	public void playbackThreadPlaysTheBytesFromTheGivenOffset() throws Exception {
+		AppTestSupport.Speaker speaker = new AppTestSupport.Speaker();
+		PlaybackThread playback = new PlaybackThread(1);
+		playback.writeSamples(new byte[] { 0, 0, 0, 0, 1, 2, 3, 4 }, 4, 4);
+		playback.requestStop();
+		playback.start();
+		playback.join(5000);
+		assertEquals(java.util.Arrays.toString(new byte[] { 1, 2, 3, 4 }), java.util.Arrays.toString(speaker.bytes.toByteArray()));
 	}
 }
