@@ -24,6 +24,9 @@ public final class FlangerFilter extends AudioEffect
     public FlangerFilter(float lfoRate, float depth, float feedback)
     {
         super();
+        this.lfoRate = lfoRate;
+        this.depth = depth;
+        this.feedback = feedback;
     }
 
     @Override public void reset()
@@ -56,9 +59,10 @@ public final class FlangerFilter extends AudioEffect
 
             float delay = length * (0.5f + oscX);
 
-            // applying hermite interpolation to read from delayline
-            int delayInt = Math.round(delay);
-            float offset = (float)(delay - Math.floor(delay));
+            // applying hermite interpolation to read from delayline. The taps run from older to
+            // newer, so the read point lies 1 - fraction past pos1 - 2, which is delay + 1 back.
+            int delayInt = (int) Math.floor(delay);
+            float offset = (float)(1 + Math.floor(delay) - delay);
             int pos1 = writeIndex - delayInt;
             // The masks wrap negative indexes only because bufferSize is a power of two. The delay
             // plus the three taps must stay under 2048.

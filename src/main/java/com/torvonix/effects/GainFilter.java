@@ -7,6 +7,7 @@ public final class GainFilter extends AudioEffect
     public GainFilter(float gain)
     {
         super();
+        this.gain = gain;
     }
 
     /**

@@ -36,6 +36,7 @@ public final class NoiseReductionFilter extends SpectralFilter
     int timeSpanFrames;
     float floorGain;
     int decayStepDb;
+    float decayStepGain;   // decayStepDb as a linear factor
     float reductionDb;
     float freqSmoothingHz;
     float timeSpanSec;
@@ -73,8 +74,7 @@ public final class NoiseReductionFilter extends SpectralFilter
         timeSpanSec = 0.15f;
         binSmoothingHz = 0.05f;
 
-        AudioUtils.getSampleRate();
-        sampleRate2 = 11025;
+        sampleRate2 = AudioUtils.getSampleRate();
         // sampleRate2 is cast before dividing. With 1024-sample frames: 11025 / 3 = 3675, 3675 /
         // 512 = 7, plus 1 gives 8 frames.
         noiseFrameCount = (int) sampleRate2 / 3 / (frameSizeSamples / 2) + 1; // total number of FFT frames to use as valid 'noise' source
@@ -93,6 +93,8 @@ public final class NoiseReductionFilter extends SpectralFilter
         floorGain = (float) Math.pow(10, (double) reductionDb / 20.0);
         // With timeSpanFrames 4, this is -24 / 3 = -8.
         decayStepDb = (int) (reductionDb / (float) (timeSpanFrames - 1));
+        // -8 dB is a factor of about 0.4, so three steps from gain 1 reach floorGain.
+        decayStepGain = (float) Math.pow(10, decayStepDb / 20.0);
 
         // For example, 0.05 * 11025 / 512 = 1.07, so 1. It is clamped so the minimum search always
         // covers at least one frame.
@@ -195,10 +197,10 @@ public final class NoiseReductionFilter extends SpectralFilter
             // propagate forward in time (except for the most recent time):
             for (int t = corrTi + 1; t < historyLength; t++)
             {
-                // A row may rise to the neighbouring row's gain times decayStepDb, and is then
+                // A row may rise to the neighbouring row's gain times decayStepGain, and is then
                 // floored at floorGain. Both loops only raise gains.
-                if (gainHistory[t][i] < (gainHistory[t - 1][i] * decayStepDb))
-                    gainHistory[t][i] = gainHistory[t - 1][i] * decayStepDb;
+                if (gainHistory[t][i] < (gainHistory[t - 1][i] * decayStepGain))
+                    gainHistory[t][i] = gainHistory[t - 1][i] * decayStepGain;
                 if (gainHistory[t][i] < floorGain)
                     gainHistory[t][i] = floorGain;
             }
@@ -206,8 +208,8 @@ public final class NoiseReductionFilter extends SpectralFilter
             // now propagating backward in time
             for (int t = corrTi - 1; t >= 0; t--)
             {
-                if (gainHistory[t][i] < (gainHistory[t + 1][i] * decayStepDb))
-                    gainHistory[t][i] = gainHistory[t + 1][i] * decayStepDb;
+                if (gainHistory[t][i] < (gainHistory[t + 1][i] * decayStepGain))
+                    gainHistory[t][i] = gainHistory[t + 1][i] * decayStepGain;
                 if (gainHistory[t][i] < floorGain)
                     gainHistory[t][i] = floorGain;
             }

@@ -10,13 +10,15 @@ public final class RingModulatorFilter extends AudioEffect
     private float phase;
 
     /**
-     * Output is input * 0.8 * sin(2*pi*1000*t).
+     * Output is input * amplitude * sin(2*pi*frequency*t); 0.8 at 1000 Hz unless the constructor
+     * gives others.
      */
     Oscillator oscillator = new Oscillator(0.8f, 1000.0f);
 
     public RingModulatorFilter(float amplitude, float frequency)
     {
         super();
+        oscillator = new Oscillator(amplitude, frequency);
     }
 
     @Override public void reset()
@@ -44,7 +46,7 @@ public final class RingModulatorFilter extends AudioEffect
         super.seekTo(samplesFromStart);
 
         // keep the phase within one oscillator period
-        phase = samplesFromStart % oscillator.period;
+        phase = (samplesFromStart * sampleInterval) % oscillator.period;
         Log2.logInfo("in RingModulatorFilter.seekTo() .. currentTime (modded) = " + phase);
     }
 

@@ -24,18 +24,17 @@ public final class TremoloFilter extends AudioEffect
     {
         // for each sample, update the lfo's sine oscillator,
         // then use the lfo to control the carrier
-        // (4.5351473e-05 is about 1 / 22050)
         for (int i = 0; i < numSamples; i++)
         {
             // update LFO
-            lfoPhase += 10.0f * modRate * 4.5351473e-05f;
+            lfoPhase += 10.0f * modRate / sampleRate;
             // A single subtraction keeps the phase in range only while each step is below 2*pi.
             if (lfoPhase > 6.2831855f)
                 lfoPhase -= 6.2831855f;
             float lfo = (float) Math.sin(lfoPhase);
 
             // use LFO output to set carrier phase
-            float carrierAngularInterval = 10000.0f * lfoRate * 4.5351473e-05f;
+            float carrierAngularInterval = 10000.0f * lfoRate / sampleRate;
             // The carrier advances by a fixed step plus lfo * depth / 8, so the LFO bends the
             // carrier frequency instead of its amplitude.
             carrierPhase = lfo * (depth / 8.0f) + carrierAngularInterval + carrierPhase;

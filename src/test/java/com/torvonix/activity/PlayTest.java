@@ -10,8 +10,13 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.torvonix.AudioUtils;
 import com.torvonix.PlaybackThread;
 import com.torvonix.TextDialog;
+import com.torvonix.effects.FlangerFilter;
+import com.torvonix.effects.GainFilter;
+import com.torvonix.effects.RingModulatorFilter;
+import com.torvonix.effects.TremoloFilter;
 import com.torvonix.voice_changer.R;
 
 import org.junit.Before;
@@ -179,6 +184,53 @@ public class PlayTest {
 		activity.resetDialog.getStopButton().performClick();
 		AppTestSupport.waitFor(() -> !activity.resetDialog.isShowing());
 		assertTrue(second.size() < COUNT * 4);
+	}
+
+	@Test
+	public void effectFiltersUseTheirArgumentsAtTheAppsSampleRate() {
+		int rate = AudioUtils.getSampleRate();
+		float[] gain = { 0.25f };
+		new GainFilter(2f).process(gain, 0, 1);
+		assertEquals(0.5f, gain[0], 1e-6f);
+
+		// a quarter period of rate / 40 Hz is 10 samples
+		float[] ring = new float[11];
+		java.util.Arrays.fill(ring, 1f);
+		RingModulatorFilter ringModulator = new RingModulatorFilter(0.5f, rate / 40f);
+		ringModulator.initialize(512);
+		ringModulator.process(ring, 0, ring.length);
+		assertEquals(0.5f, ring[10], 1e-3f);
+
+		// with no depth the carrier steps 10000 * lfoRate / rate radians a sample: here a quarter turn
+		float[] tremolo = { 1f, 1f, 1f };
+		TremoloFilter tremoloFilter = new TremoloFilter((float) (Math.PI / 2 * rate / 10000), 1f, 0f);
+		tremoloFilter.initialize(512);
+		tremoloFilter.process(tremolo, 0, tremolo.length);
+		assertEquals(0.5f, tremolo[0], 1e-3f);
+		assertEquals(-0.5f, tremolo[2], 1e-3f);
+
+		// On a ramp the delayed tap reads back its own position: the lag is the delay plus one, and
+		// moves smoothly from depth 2 ms (22 samples) down to 0 over half an LFO period.
+		float[] ramp = new float[2000];
+		for (int i = 0; i < ramp.length; i++) {
+			ramp[i] = i / 10000f;
+		}
+		float[] flanged = ramp.clone();
+		FlangerFilter flanger = new FlangerFilter(0.25f, 2f, 0f);
+		flanger.initialize(512);
+		flanger.process(flanged, 0, flanged.length);
+		float length = 0.002f * rate;
+		int half = Math.round(0.125f * rate);
+		float last = 0;
+		for (int i = 100; i < ramp.length; i++) {
+			float lag = i - (2 * flanged[i] - ramp[i]) * 10000;
+			assertTrue("lag " + lag + " at " + i, lag > 0.9f && lag < length + 1.1f);
+			assertTrue("jump at " + i, i == 100 || Math.abs(lag - last) < 0.1f);
+			if (i == half) {
+				assertEquals(1f, lag, 0.1f);
+			}
+			last = lag;
+		}
 	}
 
 	@Test

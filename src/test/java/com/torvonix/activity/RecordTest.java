@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.widget.SeekBar;
 
 import com.torvonix.WaveRecorder;
+import com.torvonix.effects.NoiseReductionFilter;
 import com.torvonix.voice_changer.R;
 
 import org.junit.Test;
@@ -119,5 +120,26 @@ public class RecordTest {
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.recording_instance_error), shadowOf(error).getMessage().toString());
 		assertNull(activity.recorder);
+	}
+
+	@Test
+	public void noiseReductionLetsTheFramesBesideALoudOneThroughLessReduced() {
+		// 1024-sample frames: 8 noise frames build the profile, and each frame comes out 6 frames late
+		NoiseReductionFilter filter = new NoiseReductionFilter();
+		filter.configure(1024);
+		float[] out = new float[30];
+		for (int frame = 0; frame < out.length; frame++) {
+			float[] data = new float[1024];
+			java.util.Arrays.fill(data, 2, 1024, frame == 20 ? 1f : 0.01f);
+			filter.processFrame(data, null, 0);
+			out[frame] = data[200];
+		}
+		// frame 20 stands out of the noise and keeps its level; one frame either side is 8 dB down
+		// and three frames away the full 24 dB
+		assertEquals(1f, out[26], 1e-4f);
+		float stepDown = (float) Math.pow(10, -8 / 20.0);
+		assertEquals(0.01f * stepDown, out[25], 1e-5f);
+		assertEquals(0.01f * stepDown, out[27], 1e-5f);
+		assertEquals(0.01f * stepDown * stepDown * stepDown, out[29], 1e-5f);
 	}
 }
