@@ -1,9 +1,9 @@
 package com.torvonix;
 
-import a.a.a.a.a.a_2;
-
 import com.torvonix.effects.AudioEffect;
 import com.torvonix.effects.SpectralFilter;
+
+import edu.emory.mathcs.jtransforms.fft.FloatFFT_1D;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -24,7 +24,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
 	 */
 	public static boolean profiling = false;
 
-    protected a_2 transformer;
+    protected FloatFFT_1D transformer;
 
     private ArrayList preFilters = new ArrayList();
     private ArrayList filters = new ArrayList();
@@ -77,7 +77,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
 		generatesTone = false;
 		stretching = false;
 
-        transformer = new a_2(blockSize);
+        transformer = new FloatFFT_1D(blockSize);
 
         window = new float[blockSize];
         // Periodic Hann window, w[i] = 0.5 - 0.5cos(2πi/512), so w[0] = 0 and w[256] = 1. It
@@ -440,7 +440,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
                             profiler.beginSection(3);
                         }
 						// perform the fft
-                        transformer.a(theBuffer, 0);
+                        transformer.realForward(theBuffer, 0);
 						if (visualizer != null) {
 							visFrame++;
 							if (visFrame >= visFrameCount) {
@@ -471,7 +471,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
                             profiler.beginSection(5);
                         }
                         // compute inverse fft
-                        transformer.a(theBuffer, true);
+                        transformer.realInverse(theBuffer, true);
                         if (profiling) {
                             profiler.endSection(5);
                         }

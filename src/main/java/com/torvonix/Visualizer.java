@@ -2,7 +2,7 @@ package com.torvonix;
 
 import android.content.res.AssetManager;
 
-import a.a.a.a.a.a_2;
+import edu.emory.mathcs.jtransforms.fft.FloatFFT_1D;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,7 +110,7 @@ final public class Visualizer {
 
 		int MAX_NUM_FFTS = 100;
 
-		a_2 localFFT = new a_2(fftSize);
+		FloatFFT_1D localFFT = new FloatFFT_1D(fftSize);
 
 		// /2 means we use short as sample datatype
 		int numFFTs = (dataSize / 2) / fftSize;
@@ -147,10 +147,10 @@ final public class Visualizer {
 				// 512.
 				readLooped(inputFloats, numRequiredSamples, writePos);
 				
-				// localFFT.a gets a copy, so inputFloats stays intact for the overlap shift.
+				// localFFT.realForward gets a copy, so inputFloats stays intact for the overlap shift.
 				AudioUtils.copyFloatArray(inputFloats, frames[frameIndex], fftSize);
 				
-				localFFT.a(frames[frameIndex], 0);
+				localFFT.realForward(frames[frameIndex], 0);
 	
 				if (withOverlapping) {
 	
