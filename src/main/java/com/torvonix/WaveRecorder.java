@@ -33,17 +33,17 @@ public final class WaveRecorder extends StoppableThread {
     	// is empty and only preferredConfig is tried.
     	viableConfigs.clear();    	
     	for (String config : sampleRateConfigs) {
-    		int[] a;
+    		int[] parsed;
     		try {
-    		 a = parseConfig(config);
+    		 parsed = parseConfig(config);
     		}
     		catch(NumberFormatException nf) { 
     			Log2.logError("parse error for sample rate config = %s ", config);
     			continue;
     		}
     		
-	   		 int hardwareRecordingFrequency = a[0];
-	    	 int numChannels = a[1];
+	   		 int hardwareRecordingFrequency = parsed[0];
+	    	 int numChannels = parsed[1];
 	    	
 
 			int minBuffer = AudioRecord.getMinBufferSize(hardwareRecordingFrequency,
@@ -86,7 +86,7 @@ public final class WaveRecorder extends StoppableThread {
 	private static int[] headerBytes = new int[4];
 	private Effect buffer;
 	public final float scale = 1.0f;
-	private volatile boolean stopRequested2;
+	private volatile boolean capturing;
 	//number of bytes written in one second of recording
 	int bytesPerSecond;
 	private boolean streaming = false;
@@ -95,9 +95,9 @@ public final class WaveRecorder extends StoppableThread {
 		return failed;
 	}
 
-	public final boolean isStopRequested2() {
+	public final boolean isCapturing() {
 		synchronized (lock) {
-			return stopRequested2;
+			return capturing;
 		}
 	}
 
@@ -109,10 +109,10 @@ public final class WaveRecorder extends StoppableThread {
 	 */
 	private void reportError(String err, boolean forceException){
 		// onError is never called with a null message. After it is called, capture is switched off
-		// through setStopRequested2(false).
+		// through setCapturing(false).
 		if (errorListener != null && err != null){
 			errorListener.onError(err);
-			setStopRequested2(false);
+			setCapturing(false);
 		} 
 
 		// When forceException is true, this always throws, and a null err gives an exception with
@@ -138,10 +138,9 @@ public final class WaveRecorder extends StoppableThread {
 			this.outputFileName = outputFileName;
 		}
 		this.preferredConfig = preferredConfig;
-		this.stopRequested2 = false;
-	   	AudioUtils.getSampleRate();
+		this.capturing = false;
 		// 11025 Hz × 2 bytes × 1 channel = 22050, matching the byte rate written in the header.
-		this.bytesPerSecond = 22050;
+		this.bytesPerSecond = AudioUtils.getSampleRate() * 2;
 		Log2.logInfo("bytesWrittenInOneSecond = " + bytesPerSecond);
 
 		// The default gain of 5 gives limits of ±6400.
@@ -154,24 +153,24 @@ public final class WaveRecorder extends StoppableThread {
 	 * NumberFormatException, which both callers catch and skip.
 	 */
 	private static int[] parseConfig(String config){
-		int[] a = new int[2];
+		int[] parsed = new int[2];
 
 		 int commaAt = config.indexOf(",");
 		 if(commaAt >= 0){
-			 a[0] = Integer.parseInt(config.substring(0, commaAt).trim());//rate
+			 parsed[0] = Integer.parseInt(config.substring(0, commaAt).trim());//rate
 			 String numChannels = config.substring(commaAt+1).trim();
 			 if(numChannels.equalsIgnoreCase("立体声")){
-				 a[1] = 2;
+				 parsed[1] = 2;
 			 }
 			 else{
-				 a[1] = 1;
+				 parsed[1] = 1;
 			 }
 		 }
 		 else{
-			 a[0] = Integer.parseInt(config.trim()); //rate
-			 a[1] = 1;
+			 parsed[0] = Integer.parseInt(config.trim()); //rate
+			 parsed[1] = 1;
 		 }
-		 return a;
+		 return parsed;
 	}
 
 	/**
@@ -221,11 +220,9 @@ public final class WaveRecorder extends StoppableThread {
 				AudioUtils.writeIntsToStream(dataOutputStreamInstance, 2, headerBytes);
 				AudioUtils.splitIntToBytes(1, 2, headerBytes); //number of channels
 				AudioUtils.writeIntsToStream(dataOutputStreamInstance, 2, headerBytes);
-				AudioUtils.getSampleRate();
-				AudioUtils.splitIntToBytes(11025, 4, headerBytes); //sample rate
+				AudioUtils.splitIntToBytes(AudioUtils.getSampleRate(), 4, headerBytes); //sample rate
 				AudioUtils.writeIntsToStream(dataOutputStreamInstance, 4, headerBytes);
-				AudioUtils.getSampleRate();
-				AudioUtils.splitIntToBytes(22050, 4, headerBytes); //byte rate
+				AudioUtils.splitIntToBytes(AudioUtils.getSampleRate() * 2, 4, headerBytes); //byte rate
 				AudioUtils.writeIntsToStream(dataOutputStreamInstance, 4, headerBytes);
 				AudioUtils.splitIntToBytes(1 * (16 / 8), 2, headerBytes); //block align; numChannels * bitsPerSample/8
 				AudioUtils.writeIntsToStream(dataOutputStreamInstance, 2, headerBytes);
@@ -257,17 +254,17 @@ public final class WaveRecorder extends StoppableThread {
 			int minBuffer = 0;
 			for (Iterator it = allPossibleConf.iterator(); it.hasNext();) {
 				String config = (String) it.next();
-				int[] a;
+				int[] parsed;
 	    		try {
-	    		 a = parseConfig(config);
+	    		 parsed = parseConfig(config);
 	    		}
 	    		catch(NumberFormatException nf) { 
 	    			Log2.logError("parse error for sample rate config = %s ", config);
 	    			continue;
 	    		}
 	    		
-         		 this.hardwareRate = a[0];
-          		 numChannels = a[1];
+         		 this.hardwareRate = parsed[0];
+          		 numChannels = parsed[1];
           		 
 	    		 minBuffer = AudioRecord.getMinBufferSize(this.hardwareRate,
 	    				 AudioUtils.alternateChannels(numChannels), AudioFormat.ENCODING_PCM_16BIT);
@@ -296,10 +293,7 @@ public final class WaveRecorder extends StoppableThread {
 				failed = true;
 				reportError(null, true);
 			}
-			int hardRate = this.hardwareRate;
-
-			AudioUtils.getSampleRate();
-			int playbackRate = 11025;
+			int playbackRate = AudioUtils.getSampleRate();
 
 			byte[] audioBuffer = new byte[minBuffer]; //buffer contains the read data
 			byte rawSample[] = new byte[2]; //used only when streaming
@@ -310,11 +304,11 @@ public final class WaveRecorder extends StoppableThread {
 
 			// For example, 44100 gives 4, 22050 gives 2, 48000 gives 4, and 8000 gives 1, since
 			// the factor is never below 1.
-			int playbackDownsamplingFactor = (int)Math.max(hardRate / playbackRate, 1);
+			int playbackDownsamplingFactor = Math.max(hardwareRate / playbackRate, 1);
 			// Channels are interleaved, so stereo needs twice the step to keep only one channel's
 			// rate.
 			int effectiveDownsamplingFactor = playbackDownsamplingFactor * numChannels; //need to count all samples from all channels
-			int effectiveRR = hardRate / playbackDownsamplingFactor;
+			int effectiveRR = hardwareRate / playbackDownsamplingFactor;
 			Log2.logInfo("effectiveDownsamplingFactor = %s", effectiveDownsamplingFactor);
 
 			// only used to resample
@@ -322,7 +316,7 @@ public final class WaveRecorder extends StoppableThread {
 			byte[] interpBuffer = null;
 			// For example, 48000 gives effectiveRR 12000 and gcd 75, so factors 160 and 147. 8000
 			// gives gcd 25, so factors 320 and 441.
-			if (hardRate % playbackRate != 0){
+			if (hardwareRate % playbackRate != 0){
 				// The output is at most about playbackRate / effectiveRR times the input. The 10 %
 				// margin keeps interpBuffer from being too small, for example about 1.52 ×
 				// minBuffer for 8000 Hz.
@@ -353,7 +347,7 @@ public final class WaveRecorder extends StoppableThread {
 				int bytesToRead = minBuffer;
 				// Reads are capped at 32 bytes until capture is on, so the loop sees stop flags
 				// quickly.
-				if(!this.stopRequested2) bytesToRead = Math.min(bytesToRead, 32);
+				if(!this.capturing) bytesToRead = Math.min(bytesToRead, 32);
 
 				bytesRead = audioRecorderInstance.read(audioBuffer, 0, bytesToRead); 
 				if (bytesRead == AudioRecord.ERROR_INVALID_OPERATION){
@@ -365,9 +359,9 @@ public final class WaveRecorder extends StoppableThread {
 				else if (bytesRead < 0){
 					reportError("read() returned " + bytesRead, false);
 				}
-				// Samples are processed and kept only while stopRequested2 is true. Otherwise the
+				// Samples are processed and kept only while capturing is true. Otherwise the
 				// bytes read are discarded.
-				if(this.stopRequested2){
+				if(this.capturing){
 					try{
 						if (bytesRead > 0){
 							if (effectiveDownsamplingFactor > 0){
@@ -524,10 +518,10 @@ public final class WaveRecorder extends StoppableThread {
 	/**
 	 * true switches capture on and wakes one thread waiting on lock. false switches it off.
 	 */
-	public final void setStopRequested2(boolean stopRequested2){
+	public final void setCapturing(boolean capturing){
 		synchronized (lock) {			
-			this.stopRequested2 = stopRequested2;
-			if(this.stopRequested2)
+			this.capturing = capturing;
+			if(this.capturing)
 				lock.notify();
 		}
 	}

@@ -315,7 +315,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		newRecorder.setCompletionListener(new TaskCompletionCallback(this, newRecorder));
 		recorder = newRecorder;
 		pendingAction = new UiUpdateRunnable(this, true, this, 0, false, true);
-		newRecorder.setStopRequested2(true);
+		newRecorder.setCapturing(true);
 		newRecorder.start();
 	}
 
