@@ -41,7 +41,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
     private float playbackRate;
     private boolean generatesTone;
     private boolean stretching;
-    private int sampleRate3;
+    private int appSampleRate;
     int resampleUp;
     int resampleDown;
 
@@ -94,7 +94,7 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
         }
         // 50% overlap: each 512-sample block brings 256 new samples.
         hopSize = blockSize / 2;
-		sampleRate3 = AudioUtils.getSampleRate();
+		appSampleRate = AudioUtils.getSampleRate();
         // A 1:1 ratio, with interpBuffer still null, means no resampling until setResampleRatio is
         // called.
         resampleUp = 1;
@@ -526,19 +526,19 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
                         }
                     } else {
                         applyPostFilters(theBuffer, 0, inCount);
-                        int count2 = inCount;
+                        int sampleCount = inCount;
                         if (interpBuffer != null) {
-                            count2 = AudioUtils.resampleFloats(theBuffer, interpBuffer, count2, resampleUp, resampleDown, 0);
+                            sampleCount = AudioUtils.resampleFloats(theBuffer, interpBuffer, sampleCount, resampleUp, resampleDown, 0);
                             theBuffer = interpBuffer;
                         }
                         if (streaming) {
                             if (channelCount == 2) {
-                                outCount = toQuad16Bytes(theBuffer, count2, decodeBuffer);
+                                outCount = toQuad16Bytes(theBuffer, sampleCount, decodeBuffer);
                             } else {
-                                outCount = toStereo16Bytes(theBuffer, count2, decodeBuffer);
+                                outCount = toStereo16Bytes(theBuffer, sampleCount, decodeBuffer);
                             }
                         } else {
-                            outCount = toMono16Bytes(theBuffer, count2, decodeBuffer);
+                            outCount = toMono16Bytes(theBuffer, sampleCount, decodeBuffer);
                         }
 					}
                     if (profiling) {
@@ -583,11 +583,11 @@ public final class AudioFilterPlayer extends AudioPlayer implements Marker {
                         if (profiling) {
                             profiler.beginSection(13);
                         }
-                        // Worked numbers: bytesWritten 88200 (2 bytes a sample) with sampleRate3 44100 gives 10.
+                        // Worked numbers: bytesWritten 88200 (2 bytes a sample) with appSampleRate 44100 gives 10.
                         // durationMillis 30000 at ratio 1:1 and rate 1 gives totalTime 300.
-                        int halfSeconds = Math.round(((float) bytesWritten / (2 * sampleRate3)) * 10);
+                        int elapsedTenths = Math.round(((float) bytesWritten / (2 * appSampleRate)) * 10);
                         int totalTime = Math.round(((float) durationMillis * resampleDown * playbackRate) / (resampleUp * 100));
-                        sink.onFileReady(title, artist, halfSeconds, totalTime);
+                        sink.onFileReady(title, artist, elapsedTenths, totalTime);
                         if (profiling) {
                             profiler.endSection(13);
                         }

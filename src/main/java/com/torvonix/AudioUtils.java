@@ -436,10 +436,10 @@ final public class AudioUtils {
 		return shortFileName;
 	}
 
-	public static int alignUpTo4(int numBytes, int sampleSize) {
+	public static int alignUp(int numBytes, int sampleSize) {
 		
-		int alignment = Math.abs(4);
-		// Rounds up to a multiple of 4. For example, 13 gives 16 and 16 stays 16.
+		int alignment = Math.abs(sampleSize);
+		// Rounds up to a multiple of sampleSize. For example, 13 with 4 gives 16 and 16 stays 16.
 		return alignment * ((alignment - 1 + numBytes) / alignment);
 	}
 	
@@ -474,7 +474,7 @@ final public class AudioUtils {
 	public static int alignDown(int numBytes, int sampleSize) {
 		// Rounds down to a multiple of sampleSize. For example, 1001 with 4 gives 1000. sampleSize
 		// 0 throws ArithmeticException.
-		return (int)(sampleSize * (numBytes / sampleSize));
+		return sampleSize * (numBytes / sampleSize);
 	}
 
 	/**

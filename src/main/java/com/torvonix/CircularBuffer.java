@@ -32,7 +32,7 @@ final public class CircularBuffer {
 		writeLock = new Integer(1);
 
 		// pad the size up to a multiple of 4
-		buffer = new float[AudioUtils.alignUpTo4(bufferSize, 4)];
+		buffer = new float[AudioUtils.alignUp(bufferSize, 4)];
 	}
 
 	/**
@@ -94,7 +94,7 @@ final public class CircularBuffer {
 			numNewFloats = maxNeededFloats;
 		}
 
-		numNewFloats = AudioUtils.alignUpTo4(numNewFloats, 4);
+		numNewFloats = AudioUtils.alignUp(numNewFloats, 4);
 
 		Log2.logInfo("growing float array from " + buffer.length + " to " + numNewFloats);
 

@@ -27,7 +27,7 @@ final public class Effect {
             numNewBytes = maxNeededBytes;
         }
         
-        numNewBytes = AudioUtils.alignUpTo4(numNewBytes, 4);
+        numNewBytes = AudioUtils.alignUp(numNewBytes, 4);
 
         Log2.logInfo("growing array from " + buffer.length + " to " + numNewBytes);
 
@@ -166,6 +166,6 @@ final public class Effect {
 		this.growable = false;
 		
 		// Always 132000 bytes, with growable left false.
-		this.buffer = new byte[AudioUtils.alignUpTo4(132000, 4)];
+		this.buffer = new byte[AudioUtils.alignUp(132000, 4)];
 	}
 }

@@ -329,16 +329,16 @@ public final class TimeStretcher{
 		
 		AudioUtils.copyFloats(outBuffer, 0,samples, offset, tmpLen);
 		
-		int outLen2 = outCount - tmpLen;
+		int leftover = outCount - tmpLen;
 		
-        AudioUtils.copyFloats(outBuffer,tmpLen,outBuffer,0,outLen2);
+        AudioUtils.copyFloats(outBuffer,tmpLen,outBuffer,0,leftover);
         
-        outCount = outLen2;
+        outCount = leftover;
 		
 		return tmpLen;
 	}
 	
-	public final int readInterpolatedFloats2(float [] samples,int offset , int numFloats) throws IOException{
+	public final int readInterpolatedFloats(float [] samples,int offset , int numFloats) throws IOException{
 		
 		int numInterpolatedFloats=0;
 		if(interpBuffer== null){
@@ -373,20 +373,20 @@ public final class TimeStretcher{
 	}
 	private int readShorts(int offset, int length) throws IOException{
 		
-		int readCount2 = input.read(byteBuffer,0,length*2);
+		int bytesRead = input.read(byteBuffer,0,length*2);
    	   	
-       return AudioUtils.pcm16ToShort(byteBuffer,readCount2,inBuffer,offset);
+       return AudioUtils.pcm16ToShort(byteBuffer,bytesRead,inBuffer,offset);
 		
 	}
 
-	public final void setInterpolation2(int targetRate,int sourceRate){
+	public final void setInterpolation(int targetRate,int sourceRate){
 		
 		// gcd algorithm
 		
 		int divisor = AudioUtils.gcd(targetRate, sourceRate);
 		
-		int inter = ((int)(targetRate/divisor));
-		int deci  = ((int)(sourceRate/divisor));
+		int inter = targetRate/divisor;
+		int deci  = sourceRate/divisor;
 		
 		// Room for about 614 outputs per call (512 plus 20 percent). 48000 from 44100 reduces to
 		// 160/147, giving 669 floats.

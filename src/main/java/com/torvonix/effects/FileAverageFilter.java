@@ -23,8 +23,8 @@ public final class FileAverageFilter extends AudioEffect
      * The same file is opened twice so that each reader keeps its own position, play rate and
      * interpolation.
      */
-    public FileAverageFilter(String file, float playRate1, int numerator1, int denominator1,
-                                          float playRate2, int numerator2, int denominator2) throws IOException
+    public FileAverageFilter(String file, float playRateA, int numeratorA, int denominatorA,
+                                          float playRateB, int numeratorB, int denominatorB) throws IOException
     {
         super();
 
@@ -40,11 +40,11 @@ public final class FileAverageFilter extends AudioEffect
         fileB = new SeekableFile(f, "r");
         fileB.readHeader(header, headerSize);
 
-        readerA = new TimeStretcher(fileA, playRate1);
-        readerA.setInterpolation2(numerator1, denominator1);
+        readerA = new TimeStretcher(fileA, playRateA);
+        readerA.setInterpolation(numeratorA, denominatorA);
 
-        readerB = new TimeStretcher(fileB, playRate2);
-        readerB.setInterpolation2(numerator2, denominator2);
+        readerB = new TimeStretcher(fileB, playRateB);
+        readerB.setInterpolation(numeratorB, denominatorB);
     }
 
     @Override public void reset()
@@ -86,8 +86,8 @@ public final class FileAverageFilter extends AudioEffect
         {
             // bufferA and bufferB hold samplesPerFrame floats, so numSamples must not exceed the
             // frame size given to initialize.
-            readerA.readInterpolatedFloats2(bufferA, 0, numSamples);
-            readerB.readInterpolatedFloats2(bufferB, 0, numSamples);
+            readerA.readInterpolatedFloats(bufferA, 0, numSamples);
+            readerB.readInterpolatedFloats(bufferB, 0, numSamples);
         }
         catch (IOException ex)
         {

@@ -28,8 +28,8 @@ public final class FileDifferenceFilter extends AudioEffect
         super();
 
         File f = new File(file);
-        float playRate1 = 0.76f;
-        float playRate2 = 0.68f;
+        float playRateA = 0.76f;
+        float playRateB = 0.68f;
 
         int headerSize = 44;
         byte[] header = new byte[headerSize];
@@ -39,12 +39,12 @@ public final class FileDifferenceFilter extends AudioEffect
         fileB = new SeekableFile(f, "r");
         fileB.readHeader(header, headerSize);
 
-        readerA = new TimeStretcher(fileA, playRate1);
-        // 76 / 100 equals playRate1, and 68 / 100 below equals playRate2.
-        readerA.setInterpolation2(76, 100);
+        readerA = new TimeStretcher(fileA, playRateA);
+        // 76 / 100 equals playRateA, and 68 / 100 below equals playRateB.
+        readerA.setInterpolation(76, 100);
 
-        readerB = new TimeStretcher(fileB, playRate2);
-        readerB.setInterpolation2(68, 100);
+        readerB = new TimeStretcher(fileB, playRateB);
+        readerB.setInterpolation(68, 100);
     }
 
     @Override public void reset()
@@ -88,8 +88,8 @@ public final class FileDifferenceFilter extends AudioEffect
         try
         {
             // numSamples must not exceed the frame size given to initialize.
-            readerA.readInterpolatedFloats2(bufferA, 0, numSamples);
-            readerB.readInterpolatedFloats2(bufferB, 0, numSamples);
+            readerA.readInterpolatedFloats(bufferA, 0, numSamples);
+            readerB.readInterpolatedFloats(bufferB, 0, numSamples);
         }
         catch (IOException ex)
         {

@@ -10,7 +10,7 @@ import com.torvonix.Log2;
 public final class NoiseReductionFilter extends SpectralFilter
 {
     int numBins;
-    float sampleRate2;
+    float sampleRateHz;
     int windowSize;
 
     // the noiseProfile array tracks the highest local minima value in each bin, for a noise only sample
@@ -74,10 +74,10 @@ public final class NoiseReductionFilter extends SpectralFilter
         timeSpanSec = 0.15f;
         binSmoothingHz = 0.05f;
 
-        sampleRate2 = AudioUtils.getSampleRate();
-        // sampleRate2 is cast before dividing. With 1024-sample frames: 11025 / 3 = 3675, 3675 /
+        sampleRateHz = AudioUtils.getSampleRate();
+        // sampleRateHz is cast before dividing. With 1024-sample frames: 11025 / 3 = 3675, 3675 /
         // 512 = 7, plus 1 gives 8 frames.
-        noiseFrameCount = (int) sampleRate2 / 3 / (frameSizeSamples / 2) + 1; // total number of FFT frames to use as valid 'noise' source
+        noiseFrameCount = (int) sampleRateHz / 3 / (frameSizeSamples / 2) + 1; // total number of FFT frames to use as valid 'noise' source
 
         Log2.logInfo("num windows in noise sample = " + noiseFrameCount);
         noiseProfile = new float[numBins];
@@ -85,20 +85,20 @@ public final class NoiseReductionFilter extends SpectralFilter
         lookback = 15;
 
         // these are calculated from the actual frequencies
-        freqSmoothingBins = (int) (freqSmoothingHz * windowSize / (float) sampleRate2);
+        freqSmoothingBins = (int) (freqSmoothingHz * windowSize / sampleRateHz);
         // For example, 0.15 * 11025 / 512 = 3.2, so 3 + 1 = 4 frames.
-        timeSpanFrames = (int) (timeSpanSec * sampleRate2 / (float) (windowSize / 2)) + 1;
+        timeSpanFrames = (int) (timeSpanSec * sampleRateHz / (windowSize / 2)) + 1;
 
         // 10^(-24 / 20) is about 0.063, the lowest gain any bin receives.
-        floorGain = (float) Math.pow(10, (double) reductionDb / 20.0);
+        floorGain = (float) Math.pow(10, reductionDb / 20.0);
         // With timeSpanFrames 4, this is -24 / 3 = -8.
-        decayStepDb = (int) (reductionDb / (float) (timeSpanFrames - 1));
+        decayStepDb = (int) (reductionDb / (timeSpanFrames - 1));
         // -8 dB is a factor of about 0.4, so three steps from gain 1 reach floorGain.
         decayStepGain = (float) Math.pow(10, decayStepDb / 20.0);
 
         // For example, 0.05 * 11025 / 512 = 1.07, so 1. It is clamped so the minimum search always
         // covers at least one frame.
-        binSmoothingWidth = (int) ((binSmoothingHz * sampleRate2) / (frameSizeSamples / 2));
+        binSmoothingWidth = (int) ((binSmoothingHz * sampleRateHz) / (frameSizeSamples / 2));
         if (binSmoothingWidth <= 0)
             binSmoothingWidth = 1;
         // For example, 4 * 2 - 1 = 7 rows. Being odd, the middle row historyLength / 2 is exact,
