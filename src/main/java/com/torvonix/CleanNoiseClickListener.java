@@ -12,17 +12,17 @@ final class CleanNoiseClickListener
 
     final ProgressDialog2 dialog;
 
-    CleanNoiseClickListener(ProgressDialog2 progressdialog)
+    CleanNoiseClickListener(ProgressDialog2 dialog)
     {
-        dialog = progressdialog;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view)
     {
-        if (dialog.cancelListener != null)
+        if (dialog.cleanNoiseListener != null)
         {
-            dialog.cancelListener.onStateChanged(dialog.cleanNoiseBox.isChecked());
+            dialog.cleanNoiseListener.onStateChanged(dialog.cleanNoiseBox.isChecked());
         }
     }
 }

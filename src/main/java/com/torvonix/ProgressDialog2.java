@@ -28,7 +28,7 @@ public final class ProgressDialog2 extends AlertDialog {
 
 	static int pendingCount = 0;
     CheckBox cleanNoiseBox;
-    ProgressListener cancelListener;
+    ProgressListener cleanNoiseListener;
     ProgressBar progressBar;
     private TextView infoText;
     TextView progressNumberText;
@@ -81,7 +81,7 @@ public final class ProgressDialog2 extends AlertDialog {
     /**
      * The int argument is ignored; the theme is always Theme_Panel.
      */
-    private ProgressDialog2(Context context,int i) {
+    private ProgressDialog2(Context context,int theme) {
         super(context, android.R.style.Theme_Panel);
 
         for(int idx = 0;idx<digits.length ;idx++){
@@ -89,10 +89,10 @@ public final class ProgressDialog2 extends AlertDialog {
         }
     }
 
-    public ProgressDialog2(Context context, boolean seekbarmode, int i) {
+    public ProgressDialog2(Context context, boolean seekBarMode, int style) {
         this(context, android.R.style.Theme_Panel);
-        seekBarMode = seekbarmode;
-        style = i;
+        this.seekBarMode = seekBarMode;
+        this.style = style;
         // Styles 0 and 2 are spinners. Only style 1 shows progress numbers and gets a handler.
         if (style == 0 || style == 2){
             indeterminate = true;
@@ -130,62 +130,62 @@ public final class ProgressDialog2 extends AlertDialog {
     @Override
     protected final void onCreate(Bundle bundle)
     {
-        LayoutInflater layoutinflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // The handler exists only for style 1. sendUpdate tests the same condition, so it never
         // posts through a null handler.
         if (style == 1)
         {
         	handler = new ProgressHandler(this);
         	
-            Object obj;
+            View view;
             if (seekBarMode)
             {
-                obj = layoutinflater.inflate(R.layout.alert_dialog_seekbar, null);
+                view = inflater.inflate(R.layout.alert_dialog_seekbar, null);
             } else
             {
-                obj = layoutinflater.inflate(R.layout.alert_dialog_progress, null);
+                view = inflater.inflate(R.layout.alert_dialog_progress, null);
             }
-            progressBar = (ProgressBar)((View) (obj)).findViewById(R.id.progress);
-            progressNumberText = (TextView)((View) (obj)).findViewById(R.id.progress_number);
+            progressBar = (ProgressBar)view.findViewById(R.id.progress);
+            progressNumberText = (TextView)view.findViewById(R.id.progress_number);
             progressFormat = "%d/%d";
-            percentText = (TextView)((View) (obj)).findViewById(R.id.progress_percent);
+            percentText = (TextView)view.findViewById(R.id.progress_percent);
             percentFormat = NumberFormat.getPercentInstance();
             percentFormat.setMaximumFractionDigits(0);
-            infoText = (TextView)((View) (obj)).findViewById(R.id.infotext);
-            pauseButton = (ImageButton)((View) (obj)).findViewById(R.id.pause_button);
-            stopButton = (ImageButton)((View) (obj)).findViewById(R.id.stop_button);
-            setView(((View) (obj)));
+            infoText = (TextView)view.findViewById(R.id.infotext);
+            pauseButton = (ImageButton)view.findViewById(R.id.pause_button);
+            stopButton = (ImageButton)view.findViewById(R.id.stop_button);
+            setView(view);
         } else
         {
-            Object obj1;
+            View view;
             if (style == 2)
             {
-                obj1 = layoutinflater.inflate(R.layout.alert_record_dialog_progress, null);
-                cleanNoiseBox = (CheckBox)((View) (obj1)).findViewById(R.id.cleanNoise);
+                view = inflater.inflate(R.layout.alert_record_dialog_progress, null);
+                cleanNoiseBox = (CheckBox)view.findViewById(R.id.cleanNoise);
                 // Only style 2 has this box, so getCleanNoiseBox returns null for other styles.
                 cleanNoiseBox.setOnClickListener(new CleanNoiseClickListener(this));
             } else
             {
-                obj1 = layoutinflater.inflate(R.layout.spinner_dialog_progress, null);
+                view = inflater.inflate(R.layout.spinner_dialog_progress, null);
             }
-            progressBar = (ProgressBar)((View) (obj1)).findViewById(R.id.progress);
-            infoText = (TextView)((View) (obj1)).findViewById(R.id.infotext);
-            pauseButton = (ImageButton)((View) (obj1)).findViewById(R.id.pause_button);
-            stopButton = (ImageButton)((View) (obj1)).findViewById(R.id.stop_button);
-            progressNumberText = (TextView)((View) (obj1)).findViewById(R.id.progress_number);
-            percentText = (TextView)((View) (obj1)).findViewById(R.id.progress_percent);
+            progressBar = (ProgressBar)view.findViewById(R.id.progress);
+            infoText = (TextView)view.findViewById(R.id.infotext);
+            pauseButton = (ImageButton)view.findViewById(R.id.pause_button);
+            stopButton = (ImageButton)view.findViewById(R.id.stop_button);
+            progressNumberText = (TextView)view.findViewById(R.id.progress_number);
+            percentText = (TextView)view.findViewById(R.id.progress_percent);
             // Styles 0 and 2 hide the number and percent views.
             progressNumberText.setVisibility(View.GONE);
             percentText.setVisibility(View.GONE);
-            setView(((View) (obj1)));
+            setView(view);
         }
         Window window = getWindow();
-        WindowManager.LayoutParams layoutparams = window.getAttributes();
-        // Dims what lies behind the dialog by half. 2 is
-        // WindowManager.LayoutParams.FLAG_DIM_BEHIND, without which dimAmount has no effect.
-        layoutparams.dimAmount = 0.5F;
-        window.setAttributes(layoutparams);
-        window.addFlags(2);
+        WindowManager.LayoutParams params = window.getAttributes();
+        // Dims what lies behind the dialog by half. Without FLAG_DIM_BEHIND, dimAmount has no
+        // effect.
+        params.dimAmount = 0.5F;
+        window.setAttributes(params);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Replays values set before the views existed. While progressBar is null, the setters keep
         // those values in fields.
         if (max > 0)
@@ -266,14 +266,14 @@ public final class ProgressDialog2 extends AlertDialog {
     }
     
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyevent)
+    public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back is consumed so it cannot close the dialog; other keys get the default handling.
-        if (i == KeyEvent.KEYCODE_BACK){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
         return true;
         
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -303,9 +303,9 @@ public final class ProgressDialog2 extends AlertDialog {
         super.onStop();
         showing = false;
     }
-    public final void setCancelListener(ProgressListener cancellistener)
+    public final void setCleanNoiseListener(ProgressListener listener)
     {
-        cancelListener = cancellistener;
+        cleanNoiseListener = listener;
     }
     public final void setIndeterminateDrawable(Drawable drawable)
     {
@@ -319,55 +319,55 @@ public final class ProgressDialog2 extends AlertDialog {
             return;
         }
     }
-    public final void setDialogMax(int i)
+    public final void setDialogMax(int max)
     {
         if (progressBar != null)
         {
-            progressBar.setMax(i);
+            progressBar.setMax(max);
             sendUpdate();
             return;
         } else
         {
-            max = i;
+            this.max = max;
             return;
         }
     }
 
     @Override
-    public final void setMessage(CharSequence charsequence)
+    public final void setMessage(CharSequence text)
     {
         // Before the views exist, the text is kept and applied in onCreate.
         if (progressBar != null)
         {
             if (style == 1)
             {
-                infoText.setText(charsequence);
+                infoText.setText(text);
                 return;
             } else
             {
-                infoText.setText(charsequence);
+                infoText.setText(text);
                 return;
             }
         } else
         {
-            message = charsequence;
+            message = text;
             return;
         }
     }
     
-    public final void setDialogProgress(int i)
+    public final void setDialogProgress(int value)
     {
         // Gated on showing rather than on progressBar. Before onStart or after onStop, the value
         // only goes to the field, which onStart replays.
         if (showing)
         {
-            progress = i;
-            progressBar.setProgress(i);
+            progress = value;
+            progressBar.setProgress(value);
             sendUpdate();
             return;
         } else
         {
-            progress = i;
+            progress = value;
             return;
         }
     }

@@ -11,10 +11,10 @@ final class ProgressHandler extends Handler
 
     final ProgressDialog2 dialog;
 
-    ProgressHandler(ProgressDialog2 progressdialog)
+    ProgressHandler(ProgressDialog2 dialog)
     {
         super();
-        dialog = progressdialog;
+        this.dialog = dialog;
     }
 
     
@@ -22,22 +22,22 @@ final class ProgressHandler extends Handler
     public final void handleMessage(Message message)	
     {
         super.handleMessage(message);
-        int i = dialog.progressBar.getProgress();
-        int j = dialog.progressBar.getMax();
+        int progress = dialog.progressBar.getProgress();
+        int max = dialog.progressBar.getMax();
         // Rewrites the text only when progress or max changed. Values are in tenths, so progress
         // 57 and max 300 show "5.7/30.0".
-        if (i != dialog.lastProgress || dialog.lastMax != j)
+        if (progress != dialog.lastProgress || dialog.lastMax != max)
         {
         	dialog.progressText.setLength(0);
         	
-        			ProgressDialog2.appendTenths(dialog.progressText,i);
+        			ProgressDialog2.appendTenths(dialog.progressText,progress);
         	        dialog.progressText.append("/");
-        	        ProgressDialog2.appendTenths(dialog.progressText, j);
+        	        ProgressDialog2.appendTenths(dialog.progressText, max);
         	        
             
             dialog.progressNumberText.setText(dialog.progressText.toString());
-            dialog.lastProgress = i;
-            dialog.lastMax = j;
+            dialog.lastProgress = progress;
+            dialog.lastMax = max;
         }
        
     }

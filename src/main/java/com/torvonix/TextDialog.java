@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,8 +16,8 @@ public final class TextDialog extends Dialog
     public TextDialog(Context context)
     {
         super(context);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        requestWindowFeature(1);
+        // Must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.text_dialog);
         okButton = (Button)findViewById(R.id.okButton);
         titleText = (TextView)findViewById(R.id.titleText);
@@ -35,31 +36,31 @@ public final class TextDialog extends Dialog
 
     
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyevent)
+    public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
     	 // Back is swallowed, so the user closes the dialog with OK.
-    	 if(i == KeyEvent.KEYCODE_BACK)
+    	 if(keyCode == KeyEvent.KEYCODE_BACK)
     	 {
     	 return true;
     	 }
     
-    	return super.onKeyDown(i, keyevent);
+    	return super.onKeyDown(keyCode, event);
     }
 
-    public final void setMessageText(CharSequence charsequence)
+    public final void setMessageText(CharSequence text)
     {
-        messageText.setText(charsequence);
+        messageText.setText(text);
     }
 
-    public final void setOkListener(DialogInterface.OnClickListener onclicklistener)
+    public final void setOkListener(DialogInterface.OnClickListener listener)
     {
-        clickListener = onclicklistener;
+        clickListener = listener;
         okButton.setOnClickListener(new OkClickListener(this));
     }
 
     @Override
-    public final void setTitle(CharSequence charsequence)
+    public final void setTitle(CharSequence text)
     {
-        titleText.setText(charsequence);
+        titleText.setText(text);
     }
 }

@@ -1,5 +1,6 @@
 package com.torvonix.activity;
 
+import android.view.View;
 import android.widget.ImageButton;
 
 final class ButtonVisibilityRunnable implements Runnable
@@ -26,10 +27,10 @@ final class ButtonVisibilityRunnable implements Runnable
 				this));
 		if (visible)
 		{
-			pauseButton.setVisibility(0);
+			pauseButton.setVisibility(View.VISIBLE);
 		} else
 		{
-			pauseButton.setVisibility(8);
+			pauseButton.setVisibility(View.GONE);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.torvonix.activity;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 final class DialogUpdateRunnable implements Runnable
@@ -44,7 +45,7 @@ final class DialogUpdateRunnable implements Runnable
 				colorTitle.setSpan(
 						new ForegroundColorSpan(
 								-6490188), 0,
-						title.length(), 33);
+						title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				dialog.setTitle(colorTitle);
 				activity.dialogTitle = title;
 			}

@@ -1,6 +1,7 @@
 package com.torvonix.activity;
 
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -36,11 +37,11 @@ final class UiUpdateRunnable implements Runnable
 			activity.showDialogSafe(5);
 		}
 		activity.prepareProgressDialog();
-		final CheckBox confirmCheckBox = activity.progressDialog.getCleanNoiseBox();
-		if (confirmCheckBox != null)
+		final CheckBox cleanNoiseBox = activity.progressDialog.getCleanNoiseBox();
+		if (cleanNoiseBox != null)
 		{
-			confirmCheckBox.setChecked(activity.cleanNoise);
-			activity.progressDialog.setCancelListener(progressListener);
+			cleanNoiseBox.setChecked(activity.cleanNoise);
+			activity.progressDialog.setCleanNoiseListener(progressListener);
 		}
 		final ImageButton stopButton = activity.progressDialog.getStopButton();
 		final TextView playbackInfo = activity.progressDialog.getInfoText();
@@ -54,17 +55,17 @@ final class UiUpdateRunnable implements Runnable
 		pauseButton.setOnClickListener(new UiSecondaryClickListener(this));
 		if (showPauseButton)
 		{
-			pauseButton.setVisibility(0);
+			pauseButton.setVisibility(View.VISIBLE);
 		} else
 		{
-			pauseButton.setVisibility(8);
+			pauseButton.setVisibility(View.GONE);
 		}
 		if (showInfo)
 		{
-			playbackInfo.setVisibility(0);
+			playbackInfo.setVisibility(View.VISIBLE);
 		} else
 		{
-			playbackInfo.setVisibility(8);
+			playbackInfo.setVisibility(View.GONE);
 		}
 	}
 }
