@@ -10,7 +10,7 @@ final class BackgroundTaskThread extends Thread {
 
 	@Override
 	public final void run() {
-		owner.owner.activity.doRecord2();
+		owner.owner.activity.doRecord();
 	}
 
 }

@@ -12,7 +12,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public void onClick(final DialogInterface dialog, final int paramInt)
+	public void onClick(final DialogInterface dialog, final int which)
 	{
 		dialog.cancel();
 	}

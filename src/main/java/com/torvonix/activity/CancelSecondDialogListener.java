@@ -12,7 +12,7 @@ final class CancelSecondDialogListener implements DialogInterface.OnClickListene
 	}
 	
 	@Override
-	public void onClick(final DialogInterface dialog, final int paramInt)
+	public void onClick(final DialogInterface dialog, final int which)
 	{
 		dialog.cancel();
 	}

@@ -8,8 +8,8 @@ final class DeleteFavoriteConfirmListener implements
 	private final DeleteFavoriteRunnable owner;
 	private final String name;
 
-	DeleteFavoriteConfirmListener(DeleteFavoriteRunnable owner2, String fname) {
-		owner = owner2;
+	DeleteFavoriteConfirmListener(DeleteFavoriteRunnable owner, String fname) {
+		this.owner = owner;
 		name = fname;
 	}
 

@@ -21,10 +21,10 @@ final class DeleteFavoriteRunnable implements Runnable {
 	public void run() {		
 		String fname = AudioUtils.stripExtension(favorite.path);
 		String msg = String.format(activity.getStringById(R.string.confirm_delete_favorite), fname);
-		DialogInterface.OnClickListener listener = new DeleteFavoriteConfirmListener(this,fname);
-		DialogInterface.OnClickListener listener2 = new DeleteFavoriteCancelListener(this);
+		DialogInterface.OnClickListener confirmListener = new DeleteFavoriteConfirmListener(this,fname);
+		DialogInterface.OnClickListener cancelListener = new DeleteFavoriteCancelListener(this);
 		String label = activity.getStringById(R.string.delete_favorite_title);
-		AlertDialog dialog = activity.createConfirmDialog(msg,listener,listener2,label);
+		AlertDialog dialog = activity.createConfirmDialog(msg,confirmListener,cancelListener,label);
 		dialog.show();
 	}
 

@@ -13,7 +13,7 @@ final class DismissInfoListener implements DialogInterface.OnClickListener
 	
 	@Override
 	public final void onClick(final DialogInterface dialog,
-			final int paramInt)
+			final int which)
 	{
 		dialog.dismiss();
 	}

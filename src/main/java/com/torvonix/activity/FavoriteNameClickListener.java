@@ -17,8 +17,8 @@ final class FavoriteNameClickListener implements DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public final void onClick(final DialogInterface paramDialogInterface,
-			final int paramInt)
+	public final void onClick(final DialogInterface dialog,
+			final int which)
 	{
 		final String newName = MainActivity
 				.sanitizeFileName(
@@ -26,7 +26,7 @@ final class FavoriteNameClickListener implements DialogInterface.OnClickListener
                                 .getText().toString().trim()
                                 .replaceAll("['!@#$%^&*+/?<>|\\\\]", ""));
 		com.torvonix.Log2.logInfo("newName = " + newName);
-		owner.activity.doPlay2(newName, false,
+		owner.activity.doPlay(newName, false,
 				new FavoriteRefreshRunnable(this));
 	}
 }

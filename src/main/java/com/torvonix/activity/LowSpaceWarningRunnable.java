@@ -17,8 +17,8 @@ final class LowSpaceWarningRunnable implements Runnable {
 	@Override
 	public final void run() {
 		String message = String.format(activity.getStringById(R.string.sdcard_warning_low_space),freeSpace);
-		DismissClickListener listener2 = new DismissClickListener(this);
-		AlertDialog dialog = activity.createInfoDialog(message,listener2,"SD CARD",0);
+		DismissClickListener listener = new DismissClickListener(this);
+		AlertDialog dialog = activity.createInfoDialog(message,listener,"SD CARD",0);
 		dialog.setIcon(R.drawable.emo_im_cool);
 		dialog.show();
 	}

@@ -320,7 +320,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	}
 
 	/** Renders the raw recording into the current one, noise-reduced when the box was ticked. */
-	final void doRecord2() {
+	final void doRecord() {
 		AudioFilterPlayer render = new AudioFilterPlayer(appDataDir + rawRecordingName, 512, true, 1);
 		if (cleanNoise) {
 			render.addFilter(new NoiseReductionFilter());
@@ -363,7 +363,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		}
 	}
 
-	final void doPause2() {
+	final void doPause() {
 		if (player != null) {
 			if (player.isPaused()) {
 				player.resumePlayback();
@@ -422,7 +422,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	 * Plays the current recording through the picked effect (name null), renders it into the
 	 * favourite name, or with asIs plays that favourite as saved.
 	 */
-	final void doPlay2(String name, boolean asIs, Runnable onDone) {
+	final void doPlay(String name, boolean asIs, Runnable onDone) {
 		if (!asIs && !checkReady(getFavoriteDescFull())) {
 			return;
 		}
@@ -575,7 +575,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	public final void onItemAction(int itemType, FileItem item) {
 		switch (itemType) {
 		case 1:
-			doPlay2(AudioUtils.stripExtension(item.path), true, null);
+			doPlay(AudioUtils.stripExtension(item.path), true, null);
 			break;
 		case 2:
 			runOnUiThread(new RenameFavoriteRunnable(this, item));

@@ -13,7 +13,7 @@ final class PickEffectWarningListener implements DialogInterface.OnClickListener
 	
 	@Override
 	public final void onClick(final DialogInterface dialog,
-			final int paramInt)
+			final int which)
 	{
 		dialog.dismiss();
 	}

@@ -12,14 +12,14 @@ final class PlayToggleClickListener implements View.OnClickListener
   }
 
   @Override
-	public final void onClick(View paramView)
+	public final void onClick(View v)
 	{
 		if (!activity.recordedFileExists())
 		{
       activity.showRecordingRequired();
 		} else
 		{
-      activity.doPlay2(null,
+      activity.doPlay(null,
 					false, null);
 		}
 	}

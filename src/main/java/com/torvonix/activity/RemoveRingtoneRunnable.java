@@ -21,10 +21,10 @@ final class RemoveRingtoneRunnable implements Runnable {
 	public final void run() {
 		String fname = AudioUtils.stripExtension(favorite.path);
 		String msg = String.format(activity.getStringById(R.string.confirm_remove_ringtone), fname);
-		DialogInterface.OnClickListener listener = new RemoveRingtoneListener(this,fname);
-		DialogInterface.OnClickListener listener2 = new CancelDialogListener2(this);
+		DialogInterface.OnClickListener confirmListener = new RemoveRingtoneListener(this,fname);
+		DialogInterface.OnClickListener cancelListener = new CancelDialogListener2(this);
 		String label = activity.getStringById(R.string.remove_ringtone_title);
-		AlertDialog dialog = activity.createConfirmDialog(msg, listener, listener2, label);
+		AlertDialog dialog = activity.createConfirmDialog(msg, confirmListener, cancelListener, label);
 		dialog.setIcon(R.drawable.emo_im_cool);
 		dialog.show();					
 	}

@@ -11,9 +11,9 @@ final class RenameFavoriteConfirmListener implements DialogInterface.OnClickList
 	private final EditText nameInput;
 	private final String oldName;
 
-	RenameFavoriteConfirmListener(RenameFavoriteRunnable owner2, EditText newName,
+	RenameFavoriteConfirmListener(RenameFavoriteRunnable owner, EditText newName,
 			String oldFileName) {
-		owner = owner2;
+		this.owner = owner;
 		nameInput = newName;
 		oldName = oldFileName;
 	}

@@ -24,10 +24,10 @@ final class RenameFavoriteRunnable implements Runnable {
 		String oldFileName = AudioUtils.stripExtension(favorite.path);
 		newName.setText(oldFileName);
 		String prompt = activity.getResources().getString(R.string.rename_favorite_prompt);
-		DialogInterface.OnClickListener listener = new RenameFavoriteConfirmListener(this,newName,oldFileName);         							
-		DialogInterface.OnClickListener listener2 = new RenameFavoriteCancelListener(this);
+		DialogInterface.OnClickListener confirmListener = new RenameFavoriteConfirmListener(this,newName,oldFileName);         							
+		DialogInterface.OnClickListener cancelListener = new RenameFavoriteCancelListener(this);
 		String title = activity.getStringById(R.string.rename_favorite_title);
-		AlertDialog dialog = activity.createConfirmDialog(prompt, listener, listener2, title);
+		AlertDialog dialog = activity.createConfirmDialog(prompt, confirmListener, cancelListener, title);
 		dialog.setView(newName);
 		dialog.show();
 	}

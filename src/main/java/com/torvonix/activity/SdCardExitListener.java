@@ -12,8 +12,8 @@ final class SdCardExitListener implements DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public final void onClick(final DialogInterface paramDialogInterface,
-			final int paramInt)
+	public final void onClick(final DialogInterface dialog,
+			final int which)
 	{
 		owner.activity.finish();
 	}

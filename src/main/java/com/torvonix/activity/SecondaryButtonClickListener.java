@@ -12,8 +12,8 @@ final class SecondaryButtonClickListener implements View.OnClickListener
 	}
 	
 	@Override
-	public final void onClick(final View paramView)
+	public final void onClick(final View v)
 	{
-		runnable.activity.doPause2();
+		runnable.activity.doPause();
 	}
 }

@@ -12,7 +12,7 @@ final class UiPrimaryClickListener implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(final View paramView)
+	public void onClick(final View v)
 	{
 		runnable.activity.stopAll();
 	}

@@ -13,11 +13,11 @@ final class WavFileFilter implements FilenameFilter
 	}
 	
 	@Override
-	public final boolean accept(final File paramFile,
-			final String paramString)
+	public final boolean accept(final File dir,
+			final String name)
 	{
-		return ((paramString.endsWith(".wav"))
-				&& (!paramString.equals(activity.currentRecordingName)) && (!paramString
+		return ((name.endsWith(".wav"))
+				&& (!name.equals(activity.currentRecordingName)) && (!name
 				.equals(activity.rawRecordingName)));
 	}
 }
