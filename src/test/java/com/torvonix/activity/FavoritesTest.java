@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J7, J8 and J9: saving favourites, the favourites list with its actions, and ringtones. */
+/** Saving favourites, the favourites list with its actions, and ringtones. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	MainActivity activity;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10 and J11: the help tab, and the preferences screen choosing the recording config. */
+/** The help tab, and the preferences screen choosing the recording config. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndPreferencesTest {
 

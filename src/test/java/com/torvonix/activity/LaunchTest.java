@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher asks the store server, which refuses here, and shows its error screen. */
+/** The launcher asks the store server, which refuses here, and shows its error screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

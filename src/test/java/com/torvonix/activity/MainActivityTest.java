@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J2: the main screen's start-up checks, tabs and licence gate. */
+/** The main screen's start-up checks, tabs and licence gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

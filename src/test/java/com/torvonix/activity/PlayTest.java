@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 and J5: picking an effect and playing the recording through it. */
+/** Picking an effect and playing the recording through it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 	static final int COUNT = 2 * AppTestSupport.RATE;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 and J6: recording through the main tab's record button, and the volume bar. */
+/** Recording through the main tab's record button, and the volume bar. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 
