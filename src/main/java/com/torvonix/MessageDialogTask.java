@@ -4,17 +4,16 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Builds a dialog, so it must run on the UI thread. The dialog title is fixed, and title is shown
- * as the message.
+ * Builds a dialog, so it must run on the UI thread. The dialog title is fixed.
  */
 public final class MessageDialogTask implements Runnable {
 	final Activity activity;
 	final DialogInterface.OnClickListener listener;
-	final CharSequence title;
+	final CharSequence message;
 	
-	public MessageDialogTask(Activity activity, CharSequence title, DialogInterface.OnClickListener listener) {
+	public MessageDialogTask(Activity activity, CharSequence message, DialogInterface.OnClickListener listener) {
 		this.activity = activity;
-		this.title = title;
+		this.message = message;
 		this.listener = listener;
 	}
 	
@@ -22,7 +21,7 @@ public final class MessageDialogTask implements Runnable {
 	public final void run() {
 		TextDialog td = new TextDialog(activity);
 		td.setTitle("豪华变声器");
-		td.setMessageText(title);
+		td.setMessageText(message);
 		td.setOkListener(listener);
 		td.show();
 	}

@@ -8,9 +8,9 @@ final class OkClickListener
 
     final TextDialog dialog;
 
-    OkClickListener(TextDialog textdialog)
+    OkClickListener(TextDialog dialog)
     {
-        dialog = textdialog;
+        this.dialog = dialog;
     }
 
     @Override

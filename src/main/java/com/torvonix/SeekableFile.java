@@ -126,8 +126,6 @@ final public class SeekableFile extends RandomAccessFile {
 
 				for (int i = 0; i < numSamples; i++) {
 
-					b[i * 2 + off] = 3;
-					b[i * 2 + 1 + off] = 4;
 
 					b[i * 2 + off] = buffer[bufferPos - 2];
 					b[i * 2 + 1 + off] = buffer[bufferPos - 1];
@@ -184,7 +182,7 @@ final public class SeekableFile extends RandomAccessFile {
 	public int readHeader(byte[] header, int len) throws IOException {
 
 		super.seek(0);
-		len = super.read(header, 0, 44);
+		len = super.read(header, 0, WAV_HEADER_SIZE);
 
 		if (reverse) {
 			position = length;
