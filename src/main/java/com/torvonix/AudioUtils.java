@@ -1,5 +1,6 @@
 package com.torvonix;
 
+import android.media.AudioFormat;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -269,15 +270,11 @@ final public class AudioUtils {
 	}
 
 	/**
-	 * Toggles 0x02 and 0x03. Any other input gives 0x02.
+	 * The channel config for a channel count: 2 gives stereo, any other count mono.
 	 */
-	public static int alternateChannels(int selectedChannels) {
+	public static int channelConfig(int numChannels) {
 
-		final int MARKER_OUT_LEFT = 0x02;
-
-		final int MARKER_OUT_RIGHT = 0x03;
-
-		return (selectedChannels == MARKER_OUT_LEFT ? MARKER_OUT_RIGHT : MARKER_OUT_LEFT);
+		return (numChannels == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO);
 	}
 
 	public static long getAvailableStorageMb() {

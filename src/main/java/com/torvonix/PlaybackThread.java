@@ -42,14 +42,14 @@ public final class PlaybackThread extends Thread{
         this.chunkInfo = new int[2];
         this.numChannels = numChannels;
         this.bufferSize = AudioTrack.getMinBufferSize(sampleRate,
-                AudioUtils.alternateChannels(numChannels),
+                AudioUtils.channelConfig(numChannels),
                 AudioFormat.ENCODING_PCM_16BIT);
 
         // The buffer is never smaller than 4800 bytes, even when the platform minimum is lower.
         this.bufferSize = Math.max(bufferSize, 4800);
 
         this.track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-                AudioUtils.alternateChannels(numChannels),
+                AudioUtils.channelConfig(numChannels),
                 AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize,
                 AudioTrack.MODE_STREAM);

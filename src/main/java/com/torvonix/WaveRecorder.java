@@ -47,7 +47,7 @@ public final class WaveRecorder extends StoppableThread {
 	    	
 
 			int minBuffer = AudioRecord.getMinBufferSize(hardwareRecordingFrequency,
-	    				 AudioUtils.alternateChannels(numChannels), AudioFormat.ENCODING_PCM_16BIT);
+	    				 AudioUtils.channelConfig(numChannels), AudioFormat.ENCODING_PCM_16BIT);
 			
 			 // getMinBufferSize returns a negative error code for unsupported settings, so only
 			 // positive results are kept.
@@ -267,7 +267,7 @@ public final class WaveRecorder extends StoppableThread {
           		 numChannels = parsed[1];
           		 
 	    		 minBuffer = AudioRecord.getMinBufferSize(this.hardwareRate,
-	    				 AudioUtils.alternateChannels(numChannels), AudioFormat.ENCODING_PCM_16BIT);
+	    				 AudioUtils.channelConfig(numChannels), AudioFormat.ENCODING_PCM_16BIT);
 				 
 				 if (minBuffer > 0){
 					 Log2.logInfo("using hardwareRecordingFrequency = %s, numChannels = %s", this.hardwareRate, numChannels);					 
@@ -283,7 +283,7 @@ public final class WaveRecorder extends StoppableThread {
 						 
 					audioRecorderInstance = new AudioRecord(MediaRecorder.AudioSource.MIC, 
 							this.hardwareRate,
-							AudioUtils.alternateChannels(numChannels),	    				
+							AudioUtils.channelConfig(numChannels),	    				
 							AudioFormat.ENCODING_PCM_16BIT, minBuffer);
 
 					break;
